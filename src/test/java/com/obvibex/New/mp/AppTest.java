@@ -4,19 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the app's tests share: starting the app from the manifest's launcher entry, following the
@@ -24,6 +36,61 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The services started so far, stopped after each test. */
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	protected static ServiceController<MainService> mainService;
+
+	/**
+	 * Plays the OS's part for bindService: Robolectric hands a bound connection the binder
+	 * registered here, so MainService is created first and its binder registered.
+	 */
+	@Before
+	public void registerServices() {
+		// ActivityGroup's LocalActivityManager launches through ActivityThread, which on SDK 35
+		// asks the package manager for the SDK sandbox's name, a call Robolectric's host lacks.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainService.class)
+				.setAction("com.android.ams.MainServiceBinderAction");
+		mainService = Robolectric.buildService(MainService.class, intent).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				intent.getComponent(), mainService.get().onBind(intent));
+	}
+
+	/** Plays the OS's part for startService: starts each service the app asked for. */
+	protected static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			ServiceController<? extends Service> controller = null;
+			String name = intent.getComponent().getClassName();
+			if (name.equals(MainService.class.getName())) {
+				controller = mainService;
+			} else {
+				controller = Robolectric.buildService(TimeService.class, intent).create();
+			}
+			if (!services.contains(controller)) {
+				services.add(controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		}
+		idle();
+	}
+
+	/** Stops what the app left running, so that the next test starts clean. */
+	@After
+	public void stopApp() {
+		if (HomeActivity.client != null) {
+			HomeActivity.client.CloseConn(true);
+			HomeActivity.client = null;
+		}
+		for (ServiceController<? extends Service> controller : services) {
+			controller.destroy();
+		}
+		services.clear();
+		AppOpenActivity.UserName = "";
+		HomeActivityGroup.searchMode = false;
+	}
 
 	/** Starts the activity that the manifest names as the launcher. */
 	protected static Activity launch() throws Exception {
@@ -51,6 +118,35 @@ public abstract class AppTest {
 	protected static String nextStarted(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getShortClassName().replaceFirst("^\\.", "");
+	}
+
+	/**
+	 * Goes from the launcher through the login popup (creating the user) and, on a first start,
+	 * the guide, into the main shell.
+	 */
+	protected static HomeActivityGroup enterShell(String user) throws Exception {
+		AppOpenActivity open = (AppOpenActivity) launch();
+		waitFor(2300);
+		android.widget.FrameLayout popup = field(open, "loginDialogLay");
+		type(popup.findViewById(R.id.userloginET), user);
+		tap(popup.findViewById(R.id.creatIB));
+		Activity next = follow(open);
+		if (next instanceof ShowModeActivity) {
+			View guide5 = ((java.util.List<View>) field(next, "viewList")).get(4);
+			guide5.findViewById(R.id.enjoyBT).performClick();
+			next = follow(next);
+		}
+		return (HomeActivityGroup) next;
+	}
+
+	/**
+	 * Points the app's gateway client at this machine through its own settings (the inner
+	 * network's address, taken while wifi is on).
+	 */
+	protected static void pointAppAt(int gatewayPort) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("innerIP_setting", "127.0.0.1")
+				.putString("innerPort_setting", String.valueOf(gatewayPort)).commit();
 	}
 
 	/** A finger down and up on the view. */
