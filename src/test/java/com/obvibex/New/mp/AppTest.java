@@ -23,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the app's tests share: starting the app from the manifest's launcher entry, following the
@@ -39,6 +43,8 @@ public abstract class AppTest {
 	/** The services started so far, stopped after each test. */
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	protected static ServiceController<MainService> mainService;
+	/** The activities started as the OS would; one that finished is destroyed once the next is up. */
+	private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	/**
 	 * Plays the OS's part for bindService: Robolectric hands a bound connection the binder
@@ -88,6 +94,7 @@ public abstract class AppTest {
 			controller.destroy();
 		}
 		services.clear();
+		activities.clear();
 		AppOpenActivity.UserName = "";
 		HomeActivityGroup.searchMode = false;
 	}
@@ -102,16 +109,22 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		activities.put(controller.get(), controller);
+		return controller.get();
 	}
 
-	/** Starts the activity that the given one asked for last. */
+	/** Starts the activity that the given one asked for last; the given one, if finished, is destroyed. */
 	protected static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
 		}
-		return start(next);
+		Activity started = start(next);
+		if (from.isFinishing() && activities.containsKey(from)) {
+			activities.remove(from).pause().stop().destroy();
+		}
+		return started;
 	}
 
 	/** The activity class the given one asked for last, or null. */
@@ -166,14 +179,17 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's own threads run for ms milliseconds, then runs what they posted. */
+	/**
+	 * Lets ms milliseconds pass, for the app's own threads and for the main looper's clock, and
+	 * runs what fell due.
+	 */
 	protected static void waitFor(long ms) {
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@SuppressWarnings("unchecked")
