@@ -52,6 +52,10 @@ public class WeatherSetActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
+                // The header row is the LinearLayout topLay, not a choice.
+                if (view == topLay) {
+                    return;
+                }
                 TextView v = (TextView) view;
                 String content = v.getText().toString();
                 // Rows whose text is one character or less are not choices, so clicks on them do

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -118,6 +121,21 @@ public abstract class AppTest {
 	protected static String nextStarted(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getShortClassName().replaceFirst("^\\.", "");
+	}
+
+	/**
+	 * Hands the result of the finished activity to the hosted page that asked for it, as the OS
+	 * does: to the page's group, naming the page (Robolectric's own call misses ActivityGroup, and
+	 * its getParent() answers null).
+	 */
+	protected static void returnResult(Activity page, IntentForResult asked, Activity finished) {
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(page, "mParent"), "dispatchActivityResult",
+				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
+				ClassParameter.from(int.class, asked.requestCode),
+				ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		idle();
 	}
 
 	/**
