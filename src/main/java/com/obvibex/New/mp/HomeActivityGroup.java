@@ -279,7 +279,7 @@ private void initRedifinelay() {
         	   String icon1Name=locIcons[locPicsSP.getSelectedItemPosition()];
         	   String icon2Name="b"+icon1Name.substring(1);
         	   f1.writeToUpdateKeyname(key,key, locNameUnEditText.getEditableText().toString()+","+icon1Name+","+ icon2Name); //更新该区域名称
-        	   f2.writeToUpdateKeyname(key,locNameUnEditText.getEditableText().toString(),f2.readContentFromSDFile(key) );//更新该区域下情景
+        	   f2.writeToUpdateKeyname(definedName,locNameUnEditText.getEditableText().toString(),f2.readContentFromSDFile(definedName) );//更新该区域下情景
         	   initloclay();
            }
 			
