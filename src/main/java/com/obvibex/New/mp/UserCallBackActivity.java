@@ -62,7 +62,7 @@ public class UserCallBackActivity extends Activity {
 	private DatagramPacket sdp = null; // 远程模组的地址
 
 	private MainService mService = null;
-	private boolean isBind = false;
+	private volatile boolean isBind = false;
 
 	private byte[] unitIpBytes = new byte[4]; // 模组IP
 
@@ -506,7 +506,7 @@ public class UserCallBackActivity extends Activity {
 		if (localAddressNumber == null) {
 			localAddressNumber = PreferenceManager
 					.getDefaultSharedPreferences(this).getString(
-							"address_no_local", "");
+							"address_no_local", "00010106061");
 		}
 		if (localAddressNumber.equals(new String(reveiveNameBuff))) {
 			av.stopDecoder();

@@ -65,6 +65,9 @@ public abstract class AppTest {
 			ServiceController<? extends Service> controller = null;
 			String name = intent.getComponent().getClassName();
 			if (name.equals(MainService.class.getName())) {
+				if (services.contains(mainService)) {
+					continue; // Robolectric lists each bindService as a start too; the app starts it once
+				}
 				controller = mainService;
 			} else {
 				controller = Robolectric.buildService(TimeService.class, intent).create();
