@@ -178,6 +178,8 @@ public class TimeReceiver extends BroadcastReceiver{
 		FileUtil timerDevicesFile = new FileUtil(AppOpenActivity.UserName,"timerDevices.txt");
         // 获取所有定时任务内容的设备动作配置
         String config = timerDevicesFile.readContentFromSDFile(timerName);
+        if (config == null)
+        	return null;
         String[] dealDeviceConfigs = config.split(",");
         if(dealDeviceConfigs.length > 0){	        	
         	Queue<String> queue = new LinkedList<String>(); 
