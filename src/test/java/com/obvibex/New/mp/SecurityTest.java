@@ -15,11 +15,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.hikvision.netsdk.HCNetSDK;
+import com.mm.android.avnetsdk.AVNetSDK;
 import com.obvibex.New.entity.CameraFrameLayout;
+import com.obvibex.New.entity.DH_Camera;
 import com.obvibex.New.entity.HK_Camera;
 import com.obvibex.New.util.FileUtil;
 
@@ -116,7 +119,7 @@ public class SecurityTest extends AppTest {
 		assertEquals(R.drawable.disarming1, shown(disarming));
 
 		View zone3 = alarm.findViewById(R.id.defense_area3ET);
-		assertEquals("防区3", ((android.widget.EditText) zone3).getText().toString());
+		assertEquals("防区3", ((EditText) zone3).getText().toString());
 		assertTrue(zone3.requestFocus());
 		type(zone3, "车库");
 		tap(alarm.findViewById(R.id.defenseETLay));
@@ -125,16 +128,15 @@ public class SecurityTest extends AppTest {
 		tap(security.findViewById(R.id.videoIV));
 		tap(security.findViewById(R.id.bealarmIV));
 		Activity again = tab(security);
-		assertEquals("车库", ((android.widget.EditText) again.findViewById(R.id.defense_area3ET)).getText().toString());
+		assertEquals("车库", ((EditText) again.findViewById(R.id.defense_area3ET)).getText().toString());
 		assertEquals(R.drawable.fire2, shown((ImageView) again.findViewById(R.id.fireIV)));
 	}
 
-	/** Taps the camera tab's first tile's add button and starts the camera list it asked for. */
-	private ActivityController<CameraSelectActivity> openCameraList(CameraActivity camera) {
-		CameraFrameLayout tile = ((CameraFrameLayout[]) field(camera, "camFrams"))[0];
-		tap(tile.camAddIB);
+	/** Taps the add button of the camera tab's tile n (from 1) and starts the camera list it asked for. */
+	private ActivityController<CameraSelectActivity> openCameraList(CameraActivity camera, int n) {
+		tap(tile(camera, n).camAddIB);
 		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(1, asked.requestCode);
+		assertEquals(n, asked.requestCode);
 		return Robolectric.buildActivity(CameraSelectActivity.class, asked.intent).setup();
 	}
 
@@ -152,7 +154,7 @@ public class SecurityTest extends AppTest {
 	@Test
 	public void cameraSettingsCheckAddAndRename() throws Exception {
 		CameraActivity camera = (CameraActivity) openTab(R.id.videoIV);
-		ActivityController<CameraSelectActivity> list = openCameraList(camera);
+		ActivityController<CameraSelectActivity> list = openCameraList(camera, 1);
 		list.get().findViewById(R.id.cameraAddlay).performClick();
 		CameraSetActivity set = (CameraSetActivity) follow(list.get());
 		Spinner brand = (Spinner) set.findViewById(R.id.cameraBrandSP);
@@ -179,9 +181,12 @@ public class SecurityTest extends AppTest {
 		list.pause().resume();
 		ViewGroup rows = (ViewGroup) list.get().findViewById(R.id.cameralayContainer);
 		assertEquals(1, rows.getChildCount());
+		list.get().findViewById(R.id.cameraAddlay).performClick();
+		save((CameraSetActivity) follow(list.get()), "door", "127.0.0.1", "8000", "admin", "12345", "4");
+		assertEquals("设备名称已存在", ShadowToast.getTextOfLatestToast());
 		rows.getChildAt(0).performLongClick();
 		CameraSetActivity edit = (CameraSetActivity) follow(list.get());
-		assertEquals("door", ((android.widget.EditText) edit.findViewById(R.id.cameraNameET)).getText().toString());
+		assertEquals("door", ((EditText) edit.findViewById(R.id.cameraNameET)).getText().toString());
 		((Spinner) edit.findViewById(R.id.cameraBrandSP)).setSelection(1);
 		save(edit, "gate", "127.0.0.1", "37777", "admin", "12345", "2");
 		assertTrue(edit.isFinishing());
@@ -189,10 +194,14 @@ public class SecurityTest extends AppTest {
 		assertEquals("大华,IP,127.0.0.1,37777,admin,12345,2", file.readContentFromSDFile("gate"));
 	}
 
-	/** Picks the camera's first channel in the list and hands the result back as the OS does. */
-	private void pickFirstChannel(CameraActivity camera) {
-		ActivityController<CameraSelectActivity> list = openCameraList(camera);
-		ViewGroup row = (ViewGroup) ((ViewGroup) list.get().findViewById(R.id.cameralayContainer)).getChildAt(0);
+	private static CameraFrameLayout tile(CameraActivity camera, int n) {
+		return ((CameraFrameLayout[]) field(camera, "camFrams"))[n - 1];
+	}
+
+	/** Picks the given camera row's first channel into tile n and hands the result back as the OS does. */
+	private void pickFirstChannel(CameraActivity camera, int n, int camRow) {
+		ActivityController<CameraSelectActivity> list = openCameraList(camera, n);
+		ViewGroup row = (ViewGroup) ((ViewGroup) list.get().findViewById(R.id.cameralayContainer)).getChildAt(camRow);
 		row.performClick();
 		((ViewGroup) row.findViewById(R.id.innerlay)).getChildAt(0).performClick();
 		CameraSelectActivity picked = list.get();
@@ -202,7 +211,7 @@ public class SecurityTest extends AppTest {
 		// Robolectric's receiveResult takes another overload that ActivityGroup does not override).
 		ReflectionHelpers.callInstanceMethod(home, "dispatchActivityResult",
 				ClassParameter.from(String.class, ReflectionHelpers.getField(security, "mEmbeddedID")),
-				ClassParameter.from(int.class, 1), ClassParameter.from(int.class, shadowOf(picked).getResultCode()),
+				ClassParameter.from(int.class, n), ClassParameter.from(int.class, shadowOf(picked).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(picked).getResultIntent()),
 				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "sendResult"));
 	}
@@ -212,10 +221,10 @@ public class SecurityTest extends AppTest {
 		FileUtil file = new FileUtil("anna", "cameraDevices.txt");
 		file.writeToSDFile("door", "海康,IP,127.0.0.1,8000,admin,12345,4");
 		CameraActivity camera = (CameraActivity) openTab(R.id.videoIV);
-		CameraFrameLayout tile = ((CameraFrameLayout[]) field(camera, "camFrams"))[0];
-		pickFirstChannel(camera);
+		CameraFrameLayout tile = tile(camera, 1);
+		pickFirstChannel(camera, 1, 0);
 		assertEquals("door", CameraActivity.cameraNames[0]);
-		waitFor(600);
+		waitFor(1000);
 		HK_Camera hk = ((HK_Camera[]) field(camera, "hk_cameras"))[0];
 		assertTrue(hk.hk_playerId >= 0);
 		assertTrue(hk.hk_playPort >= 0);
@@ -223,7 +232,7 @@ public class SecurityTest extends AppTest {
 		assertEquals(View.GONE, tile.camAddIB.getVisibility());
 
 		tap(camera.findViewById(R.id.ptzControlIB));
-		assertEquals(View.GONE, ((CameraFrameLayout[]) field(camera, "camFrams"))[1].getVisibility());
+		assertEquals(View.GONE, tile(camera, 2).getVisibility());
 		touch(tile, MotionEvent.ACTION_DOWN, 1, 1);
 		assertArrayEquals(new int[] { 25, 0 }, HCNetSDK.lastPTZ(hk.hk_playerId));
 		assertEquals(View.VISIBLE, tile.arrow_left_upIV.getVisibility());
@@ -238,10 +247,65 @@ public class SecurityTest extends AppTest {
 
 		file.writeToSDFile("door", "海康,IP,camera.invalid,8000,admin,12345,4");
 		tap(camera.findViewById(R.id.deleteIB));
-		pickFirstChannel(camera);
-		waitFor(300);
+		pickFirstChannel(camera, 1, 0);
+		waitFor(500);
 		assertEquals("摄像机1登陆失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, tile.camAddIB.getVisibility());
 		assertEquals(View.GONE, tile.camProgress.getVisibility());
+	}
+
+	@Test
+	public void tilesPlayDahuaSelectEnlargeRestoreQualityTrashAndCloseAll() throws Exception {
+		FileUtil file = new FileUtil("anna", "cameraDevices.txt");
+		file.writeToSDFile("door", "海康,IP,127.0.0.1,8000,admin,12345,4");
+		file.writeToSDFile("yard", "大华,IP,127.0.0.1,37777,admin,12345,4");
+		CameraActivity camera = (CameraActivity) openTab(R.id.videoIV);
+		pickFirstChannel(camera, 1, 0);
+		pickFirstChannel(camera, 2, 1);
+		waitFor(1000);
+		HK_Camera hk = ((HK_Camera[]) field(camera, "hk_cameras"))[0];
+		DH_Camera dh = ((DH_Camera[]) field(camera, "dh_cameras"))[1];
+		assertTrue(dh.dh_log_handle.toString().startsWith("127.0.0.1:37777"));
+		assertTrue(dh.dh_realPlay != null);
+
+		CameraFrameLayout t1 = tile(camera, 1), t2 = tile(camera, 2);
+		tap(t2);
+		assertEquals(2, (int) (Integer) field(camera, "selectCam"));
+		View ptz = camera.findViewById(R.id.ptzControlIB);
+		tap(ptz);
+		touch(t2, MotionEvent.ACTION_DOWN, t2.getWidth() - 1, t2.getHeight() / 2);
+		assertEquals(3, AVNetSDK.lastPTZ(dh.dh_log_handle).nType);
+		assertFalse(AVNetSDK.lastPTZ(dh.dh_log_handle).bStop);
+		touch(t2, MotionEvent.ACTION_UP, t2.getWidth() - 1, t2.getHeight() / 2);
+		assertTrue(AVNetSDK.lastPTZ(dh.dh_log_handle).bStop);
+		tap(ptz);
+		tap(t2);
+		tap(t2);
+		assertEquals(View.VISIBLE, t1.getVisibility());
+		waitFor(800); // lets the 700 ms double-tap windows opened above close
+		tap(t1);
+		tap(t1);
+		assertEquals(View.GONE, t2.getVisibility());
+		tap(t1);
+		tap(t1);
+		assertEquals(View.VISIBLE, t2.getVisibility());
+
+		tap(camera.findViewById(R.id.qualityIB));
+		int played = hk.hk_playerId;
+		camera.findViewById(R.id.smoothIB).performClick();
+		waitFor(500);
+		assertEquals(1, hk.hk_lLinkMode);
+		assertTrue(hk.hk_playerId >= 0 && hk.hk_playerId != played && hk.hk_playPort >= 0);
+
+		touch(t1, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(t1, MotionEvent.ACTION_MOVE, 100, 100);
+		touch(t1, MotionEvent.ACTION_UP, 100, 100);
+		assertNull(CameraActivity.cameraNames[0]);
+		assertEquals(-1, hk.hk_logId);
+		assertEquals(View.VISIBLE, t1.camAddIB.getVisibility());
+		assertEquals("yard", CameraActivity.cameraNames[1]);
+		tap(camera.findViewById(R.id.deleteIB));
+		assertNull(CameraActivity.cameraNames[1]);
+		assertNull(dh.dh_realPlay);
 	}
 }
