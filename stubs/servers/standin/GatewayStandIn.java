@@ -42,8 +42,9 @@ public class GatewayStandIn {
 	}
 
 	/**
-	 * Listens on 127.0.0.1. Port 0 takes a free port from 20000 to 49150, as the app's Client
-	 * refuses ports from 49151 up.
+	 * Listens on 127.0.0.1. Port 0 takes a free port from 20000 to 32767: the app's Client refuses
+	 * ports from 49151 up, and below Linux's ephemeral ports (32768 up) the app, retrying at once
+	 * after the stand-in closed, can't connect its socket to itself on the closed port.
 	 */
 	public GatewayStandIn(int port, List<String> lines) throws IOException {
 		for (String line : lines) {
@@ -71,7 +72,7 @@ public class GatewayStandIn {
 		Random random = new Random();
 		while (true) {
 			try {
-				return new ServerSocket(port != 0 ? port : 20000 + random.nextInt(29151), 50, local);
+				return new ServerSocket(port != 0 ? port : 20000 + random.nextInt(12768), 50, local);
 			} catch (BindException e) {
 				if (port != 0)
 					throw e;

@@ -147,9 +147,10 @@ public class Client {
 			if (socket != null) {
 				socket.close();
 			}
+			// Closed but kept: the reader thread may read it once more before it sees the new
+			// socket, and a null reader there would end that thread.
 			if (clientRead != null) {
 				clientRead.close();
-				clientRead = null;
 			}
 
 			if (clientWrite != null) {
