@@ -139,7 +139,7 @@ public class Client {
 	 * Replaces the socket with a new unconnected one so that OpenConn can connect again. Only
 	 * isQuit true stops the reader thread, and false never clears it.
 	 */
-	public void CloseConn(boolean isQuit) {
+	public synchronized void CloseConn(boolean isQuit) {
 		try {
 			if (isQuit) {
 				quitThread = isQuit;

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +46,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static final PrintStream ERR = System.err;
 	/** The services started so far, stopped after each test. */
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	protected static ServiceController<MainService> mainService;
@@ -55,6 +59,18 @@ public abstract class AppTest {
 	 */
 	@Before
 	public void registerServices() {
+		// The app's gateway client prints a stack trace at each refused connection and retries at
+		// once; only the start of each test's error output is kept.
+		System.setErr(new PrintStream(new FilterOutputStream(ERR) {
+			private int left = 1 << 20;
+
+			@Override
+			public void write(int b) throws IOException {
+				if (left-- > 0) {
+					out.write(b);
+				}
+			}
+		}, true));
 		// ActivityGroup's LocalActivityManager launches through ActivityThread, which on SDK 35
 		// asks the package manager for the SDK sandbox's name, a call Robolectric's host lacks.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
