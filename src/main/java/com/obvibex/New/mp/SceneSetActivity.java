@@ -430,10 +430,9 @@ public class SceneSetActivity extends Activity {
 					} else {// 更新操作
 						boolean recover = false;// 情景名重复标识
 						for (int i = 0; i < sceneNameArr.size(); i++) {
-							// When updating, only names at indices below pos are checked for a
-							// duplicate.
+							// When updating, the edited scene's own name is skipped.
 							if (i == pos) {
-								break;
+								continue;
 							}
 							if (sceneName.equals(sceneNameArr.get(i))) {
 								recover = true;
@@ -542,8 +541,10 @@ public class SceneSetActivity extends Activity {
 					}
 				}
 				devsConfig = devConfig.split(",");
+				config = config + ";";
 			}
 		}
+		config = config.substring(0, config.length() - 1);
 		// 更新文件
 		sceneConfigFile.writeToUpdateKeyname(locName, locName, config);
 
