@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
+import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +123,8 @@ public class DoorPhoneTest extends AppTest {
 
 	/**
 	 * The app's start with wifi up and an address from DHCP, as the OS reports them; the app binds
-	 * and starts MainService, whose socket then joins the door unit's group.
+	 * and starts MainService, whose socket then joins the door unit's group. The unit starts once
+	 * the socket has joined: what it sends before is lost.
 	 */
 	private void startApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -138,12 +140,20 @@ public class DoorPhoneTest extends AppTest {
 		enterShell("door");
 		idle();
 		startServices();
-		for (int i = 0; i < 100 && field(mainService.get(), "multicastSocket") == null; i++) {
+		for (int i = 0; i < 100 && !joined(); i++) {
 			waitFor(50);
 		}
-		waitFor(200);
 		unit = new DoorUnitStandIn(300);
 		unit.start();
+	}
+
+	/**
+	 * Whether the service's socket has joined the group. The socket is in the field before it joins,
+	 * and the service sets its TTL to 32 (from 1) right after joining.
+	 */
+	private boolean joined() throws Exception {
+		MulticastSocket socket = field(mainService.get(), "multicastSocket");
+		return socket != null && socket.getTimeToLive() == 32;
 	}
 
 	/** The unit calls the flat; the call screen opens and has found the service. */
