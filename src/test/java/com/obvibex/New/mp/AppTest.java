@@ -65,10 +65,11 @@ public abstract class AppTest {
 			private int left = 1 << 20;
 
 			@Override
-			public void write(int b) throws IOException {
-				if (left-- > 0) {
-					out.write(b);
+			public void write(byte[] b, int off, int len) throws IOException {
+				if (left > 0) {
+					out.write(b, off, Math.min(len, left));
 				}
+				left -= len;
 			}
 		}, true));
 		// ActivityGroup's LocalActivityManager launches through ActivityThread, which on SDK 35
