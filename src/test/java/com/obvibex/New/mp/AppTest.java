@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.obvibex.New.util.MyWifiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,8 @@ public abstract class AppTest {
 		activities.clear();
 		AppOpenActivity.UserName = "";
 		HomeActivityGroup.searchMode = false;
+		// MyWifiManager keeps the first WifiManager it was given; the next test's host has its own.
+		ReflectionHelpers.setStaticField(MyWifiManager.class, "mWifiManager", null);
 	}
 
 	/** Starts the activity that the manifest names as the launcher. */

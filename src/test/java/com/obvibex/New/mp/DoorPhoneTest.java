@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.obvibex.New.util.FileUtil;
-import com.obvibex.New.util.MyWifiManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,7 +204,6 @@ public class DoorPhoneTest extends AppTest {
 			close(field(screen.get(), "socket"));
 		}
 		close(field(mainService.get(), "multicastSocket"));
-		ReflectionHelpers.setStaticField(MyWifiManager.class, "mWifiManager", null);
 	}
 
 	private static void close(Closeable socket) throws Exception {
