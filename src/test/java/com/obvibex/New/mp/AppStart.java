@@ -63,7 +63,7 @@ public class AppStart extends AppTest {
 		} else if (verb.equals("menu")) {
 			current.onOptionsItemSelected(new RoboMenuItem(id(step[1])));
 		} else {
-			View view = find(id(step[1]));
+			View view = find(step[1]);
 			if (verb.equals("tap")) {
 				tap(view);
 			} else if (verb.equals("click")) {
@@ -109,16 +109,29 @@ public class AppStart extends AppTest {
 		return id != 0 ? id : res.getIdentifier(name, "id", "android");
 	}
 
-	/** The shown view with this id, topmost window first. */
-	private View find(int id) {
+	/** The shown view with this id name, or else with this text, topmost window first. */
+	private View find(String name) {
 		List<View> roots = windows();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View view = roots.get(i).findViewById(id);
+			View view = id(name) != 0 ? roots.get(i).findViewById(id(name)) : withText(roots.get(i), name);
 			if (view != null && view.isShown()) {
 				return view;
 			}
 		}
-		throw new IllegalArgumentException("no view shown with id " + id);
+		throw new IllegalArgumentException("no view shown as " + name);
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
