@@ -31,6 +31,7 @@ public class GatewayStandIn {
 	private static final int FRAMES_PER_WRITE = 5;
 
 	private final ServerSocket server;
+	private final Thread acceptThread;
 	private final Map<String, Map<String, Boolean>> rooms = new LinkedHashMap<String, Map<String, Boolean>>();
 	private final List<String> received = new ArrayList<String>();
 	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
@@ -58,7 +59,7 @@ public class GatewayStandIn {
 			rooms.put(parts[0].trim().toUpperCase(), devices);
 		}
 		server = bind(port);
-		Thread acceptThread = new Thread(new Runnable() {
+		acceptThread = new Thread(new Runnable() {
 			public void run() {
 				accept();
 			}
@@ -139,9 +140,18 @@ public class GatewayStandIn {
 			send(client, Arrays.asList(stateFrame(loc, dev, on)));
 	}
 
-	/** Stops listening and closes every connection. */
+	/**
+	 * Stops listening and closes every connection. The port stops taking connections only once
+	 * the accept thread has left accept(): closed before that, a client that reconnects at once
+	 * would get a connection that nothing closes.
+	 */
 	public void close() throws IOException {
 		server.close();
+		try {
+			acceptThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (Socket client : clients)
 			client.close();
 	}

@@ -164,7 +164,7 @@ public class Client {
 		}
 	}
 
-	public void SendMsg(String msg) {
+	public synchronized void SendMsg(String msg) {
 		if (!socket.isConnected()) {
 			Log.d(TAG, "send-->未连接");
 			return;

@@ -328,7 +328,7 @@ public class UserCallBackActivity extends Activity {
 	 * @param cmdType
 	 * @param CMDCODE
 	 */
-	private void sendCmd(int cmdType, int CMDCODE) {
+	private synchronized void sendCmd(int cmdType, int CMDCODE) {
 		try {
 			cmdTemp[7] = ByteAndInt.int2Byte(cmdType);
 			cmdTemp[8] = ByteAndInt.int2Byte(CMDCODE);

@@ -118,6 +118,14 @@ public abstract class AppTest {
 			controller.destroy();
 		}
 		services.clear();
+		// The OS ends the app's process, and with it the threads of a destroyed MainService: its
+		// network check would otherwise wait on for wifi and, finding a later test's wifi up,
+		// open a second door-phone socket.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == MainService.class) {
+				t.interrupt();
+			}
+		}
 		activities.clear();
 		AppOpenActivity.UserName = "";
 		HomeActivityGroup.searchMode = false;

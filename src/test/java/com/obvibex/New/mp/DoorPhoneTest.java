@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,17 @@ public class DoorPhoneTest extends AppTest {
 		dhcp.ipAddress = 0x0100007f; // 127.0.0.1
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // ring1.wav
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 8); // a microphone hands out its 8 kHz samples as they come
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
 		gateway = new standin.GatewayStandIn(0, "30: 04");
 		pointAppAt(gateway.port());
 		enterShell("door");
