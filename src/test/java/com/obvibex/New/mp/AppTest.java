@@ -80,6 +80,11 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainService.class)
 				.setAction("com.android.ams.MainServiceBinderAction");
+		// Every address the app takes from its settings is on this machine; a test with a
+		// gateway stand-in points the inner address at it.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("innerIP_setting", "127.0.0.1").putString("innerPort_setting", "8000")
+				.putString("domainName_setting", "127.0.0.1").putString("domainPort_setting", "8003").commit();
 		mainService = Robolectric.buildService(MainService.class, intent).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				intent.getComponent(), mainService.get().onBind(intent));
