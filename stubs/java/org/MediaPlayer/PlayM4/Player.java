@@ -5,6 +5,8 @@ package org.MediaPlayer.PlayM4;
 
 import android.view.SurfaceHolder;
 
+import java.util.Arrays;
+
 public class Player {
 	private static final int PORTS = 32;
 	private static final int SIDE = 8;
@@ -72,8 +74,7 @@ public class Player {
 		if (p == null || key == null || keyLength <= 0 || keyLength > key.length * 8) {
 			return false;
 		}
-		p.key = new byte[(keyLength + 7) / 8];
-		System.arraycopy(key, 0, p.key, 0, p.key.length);
+		p.key = Arrays.copyOf(key, (keyLength + 7) / 8);
 		return true;
 	}
 
@@ -92,7 +93,7 @@ public class Player {
 				|| bufferSize < headerSize) {
 			return false;
 		}
-		p.header = copy(header, headerSize);
+		p.header = Arrays.copyOf(header, headerSize);
 		return true;
 	}
 
@@ -142,7 +143,7 @@ public class Player {
 		if (p == null || p.header == null || data == null || size <= 0 || size > data.length) {
 			return false;
 		}
-		p.data = copy(data, size);
+		p.data = Arrays.copyOf(data, size);
 		return true;
 	}
 
@@ -184,12 +185,6 @@ public class Player {
 
 	private Port port(int port) {
 		return port >= 0 && port < PORTS ? ports[port] : null;
-	}
-
-	private static byte[] copy(byte[] source, int size) {
-		byte[] bytes = new byte[size];
-		System.arraycopy(source, 0, bytes, 0, size);
-		return bytes;
 	}
 
 	private static void putInt(byte[] buffer, int offset, int value) {
