@@ -407,7 +407,7 @@ private void analyze(String str){
 	}
 	FileUtil devsConfigFile = new FileUtil(AppOpenActivity.UserName, "devsConfig.txt");
 	for(int i = 0; i < locationNameMapList.size(); i++){
-		if(str.contains(locationNameMapList.get(i))){
+		if(str.contains(locationNameMapList.get(i)) && (locationName == null || locationNameMapList.get(i).length() > locationName.length())){
 			locationName = locationNameMapList.get(i);
 			locationName_key = locationNameList.get(i);
 		}
@@ -415,7 +415,7 @@ private void analyze(String str){
 	if(locationName != null){
 	String[] tmpDevices=devsConfigFile.readContentFromSDFile(locationName_key).split(",");
 	for(int i = 0; i < tmpDevices.length; i++){
-		if(str.contains(tmpDevices[i])){
+		if(str.contains(tmpDevices[i]) && (deviceName == null || tmpDevices[i].length() > deviceName.length())){
 			deviceName = tmpDevices[i];
 		}
 	}

@@ -147,6 +147,23 @@ public class GatewayTest extends AppTest {
 	}
 
 	@Test
+	public void masterBedroomAndBathroomUseTheirOwnCodes() throws Exception {
+		gw = new GatewayStandIn(0, "36: 04", "49: 04");
+		pointAppAt(gw.port());
+		HomeActivityGroup group = enterShell("anna");
+		assertTrue(gw.awaitClient(10000));
+		for (String[] r : new String[][] { { "主卧", "36" }, { "洗浴室", "49" } }) {
+			gw.setState(r[1], "04", true);
+			RegionControlActivity room = openRoom(group, r[0]);
+			assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00" + r[1] + "0001700007"), 3000));
+			waitUntil(3000, () -> switchImage(room, 0) == R.drawable.dev_open);
+			tap(device(room, 0, R.id.devBTStateIV));
+			assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00" + r[1] + "0401020007"), 3000));
+			waitUntil(3000, () -> !gw.state(r[1], "04"));
+		}
+	}
+
+	@Test
 	public void gatewayStateFramesSwitchShownRoomsIcons() throws Exception {
 		RegionControlActivity room = openRoom(shellOnGateway(), "客厅");
 		settle();

@@ -38,7 +38,9 @@ public class ShareTest extends AppTest {
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("今晚回家开空调", req.message.mediaObject.text);
 
+		int openings = WXAPIFactory.openings;
 		tap(share.findViewById(R.id.startWXIB));
-		assertEquals("启动失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(openings + 1, WXAPIFactory.openings);
 	}
 }

@@ -79,6 +79,24 @@ public class VoiceTest extends AppTest {
 	}
 
 	@Test
+	public void longestRoomAndDeviceNameWin() throws Exception {
+		GatewayStandIn gw = new GatewayStandIn(0, "30: 64 01", "36: 01", "38: 01");
+		pointAppAt(gw.port());
+		HomeActivityGroup group = enterShell("anna");
+		assertTrue(gw.awaitClient(10000));
+		say(group, "打开客厅灯带", "指令已执行!");
+		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00306401010007"), 5000));
+		// a searched 卧室 comes after 主卧, shown as 主卧室
+		new FileUtil("anna", "locationNames.txt").writeToSDFile("主卧", "主卧室,a2,b2");
+		new FileUtil("anna", "locationNames.txt").writeToSDFile("卧室", "卧室,a6,b6");
+		new FileUtil("anna", "devsConfig.txt").writeToSDFile("卧室", "灯");
+		SynthesizerPlayer.spokenTexts.clear();
+		say(group, "打开主卧室的灯", "指令已执行!");
+		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00360101010007"), 5000));
+		gw.close();
+	}
+
+	@Test
 	public void unknownDeviceIsReported() throws Exception {
 		HomeActivityGroup group = enterShell("anna");
 		say(group, "客厅冰箱开", "未找到设备!");

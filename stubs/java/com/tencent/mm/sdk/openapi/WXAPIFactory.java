@@ -1,6 +1,6 @@
 // Stand-in for the WeChat open SDK (a share service that can't be had here). The handle it makes
-// registers the app id and reports an API level that supports sharing to moments; sendReq keeps
-// each request in sentRequests; WeChat itself is not installed, so openWXApp fails.
+// registers the app id and reports an API level that supports sharing to moments; once registered,
+// sendReq keeps each request in sentRequests and openWXApp counts each opening in openings.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import java.util.List;
 
 public class WXAPIFactory {
 	public static final List<SendMessageToWX.Req> sentRequests = new ArrayList<SendMessageToWX.Req>();
+	public static int openings;
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -25,7 +26,11 @@ public class WXAPIFactory {
 			}
 
 			public boolean openWXApp() {
-				return false;
+				if (registeredAppId == null) {
+					return false;
+				}
+				openings++;
+				return true;
 			}
 
 			public boolean sendReq(SendMessageToWX.Req req) {
