@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.GatewayStandIn;
@@ -25,7 +27,8 @@ import standin.WeatherSiteStandIn;
  * The start command (README: mvn test -Pstart). Starts the gateway and weather-site stand-ins,
  * points the app at them through its own settings, runs the app from the manifest's launcher
  * entry while playing the OS's part, and prints which screen is up and what it shows, then again
- * after each user step given in -Dsteps. No test: surefire runs it only when asked by name.
+ * after each user step given in -Dsteps, with the frames the gateway stand-in got during the step.
+ * No test: surefire runs it only when asked by name.
  */
 public class AppStart extends AppTest {
 	private Activity current;
@@ -47,6 +50,10 @@ public class AppStart extends AppTest {
 				perform(step.trim().split("\\s+", 3));
 				settle();
 				show(out, step.trim());
+				for (String frame : gateway.received()) {
+					out.println("  gateway got " + frame);
+				}
+				gateway.clearReceived();
 			}
 		}
 		gateway.close();
@@ -109,29 +116,38 @@ public class AppStart extends AppTest {
 		return id != 0 ? id : res.getIdentifier(name, "id", "android");
 	}
 
-	/** The shown view with this id name, or else with this text, topmost window first. */
+	/**
+	 * The shown view with this id name, or else with this text, topmost window first, hosted pages'
+	 * windows included; NAME:N is the N-th of the shown views so named.
+	 */
 	private View find(String name) {
+		int n = 1;
+		if (name.matches(".+:\\d+")) {
+			n = Integer.parseInt(name.substring(name.lastIndexOf(':') + 1));
+			name = name.substring(0, name.lastIndexOf(':'));
+		}
 		List<View> roots = windows();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View view = id(name) != 0 ? roots.get(i).findViewById(id(name)) : withText(roots.get(i), name);
-			if (view != null && view.isShown()) {
-				return view;
+			List<View> found = new ArrayList<View>();
+			collect(roots.get(i), id(name), name, found);
+			if (found.size() >= n) {
+				return found.get(n - 1);
 			}
 		}
-		throw new IllegalArgumentException("no view shown as " + name);
+		throw new IllegalArgumentException("no view shown as " + name + (n > 1 ? ":" + n : ""));
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
+	/** Adds the shown views with this id, or for id 0 with this text, in layout order. */
+	private static void collect(View view, int id, String text, List<View> found) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
+			collect(((ViewGroup) view).getChildAt(i), id, text, found);
 		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -176,9 +192,12 @@ public class AppStart extends AppTest {
 		}
 		String name = view.getId() > 0 ? resName(view.getId()) : null;
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		android.graphics.drawable.Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+		String imageName = image != null ? resName(org.robolectric.Shadows.shadowOf(image).getCreatedFromResId()) : null;
 		if (name != null || (text != null && text.length() > 0)) {
 			out.println(indent + view.getClass().getSimpleName() + (name != null ? " " + name : "")
-					+ (text != null && text.length() > 0 ? " \"" + text + "\"" : ""));
+					+ (text != null && text.length() > 0 ? " \"" + text + "\"" : "")
+					+ (imageName != null ? " [" + imageName + "]" : ""));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

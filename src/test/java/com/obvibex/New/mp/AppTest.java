@@ -144,11 +144,11 @@ public abstract class AppTest {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	/** Starts the activity named by the intent, as the OS would. */
+	/** Starts the activity named by the intent, as the OS would, and gives its window the focus. */
 	@SuppressWarnings("unchecked")
 	protected static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 		activities.put(controller.get(), controller);
 		return controller.get();
 	}

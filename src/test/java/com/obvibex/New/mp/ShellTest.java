@@ -33,9 +33,7 @@ import com.obvibex.New.util.FileUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -209,14 +207,9 @@ public class ShellTest extends AppTest {
 		HomeActivityGroup group = enterShell("anna");
 		group.onOptionsItemSelected(new RoboMenuItem(R.id.menu_user_change));
 		assertTrue(group.isFinishing());
-		ActivityController<AppOpenActivity> open = Robolectric.buildActivity(AppOpenActivity.class,
-				shadowOf(group).getNextStartedActivity()).setup();
-		PopupWindow popup = field(open.get(), "loginPW");
-		assertFalse(((AnimationDrawable) open.get().findViewById(R.id.open_animIV).getBackground()).isRunning());
-		assertFalse(popup.isShowing());
-		// the OS gives the new window the focus
-		open.windowFocusChanged(true);
-		assertTrue(popup.isShowing());
+		AppOpenActivity open = (AppOpenActivity) follow(group);
+		assertFalse(((AnimationDrawable) open.findViewById(R.id.open_animIV).getBackground()).isRunning());
+		assertTrue(((PopupWindow) field(open, "loginPW")).isShowing());
 	}
 
 	@Test
