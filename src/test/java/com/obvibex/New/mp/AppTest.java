@@ -1,5 +1,6 @@
 package com.obvibex.New.mp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.GatewayStandIn;
 
 /**
  * What the app's tests share: starting the app from the manifest's launcher entry, following the
@@ -204,6 +207,14 @@ public abstract class AppTest {
 			next = follow(next);
 		}
 		return (HomeActivityGroup) next;
+	}
+
+	/** Points the app at the gateway stand-in and enters the shell as anna, once the app has connected. */
+	protected static HomeActivityGroup enterShellOn(GatewayStandIn gateway) throws Exception {
+		pointAppAt(gateway.port());
+		HomeActivityGroup group = enterShell("anna");
+		assertTrue(gateway.awaitClient(10000));
+		return group;
 	}
 
 	/**

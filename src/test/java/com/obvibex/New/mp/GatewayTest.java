@@ -46,10 +46,7 @@ public class GatewayTest extends AppTest {
 	/** The shell, connected to a gateway holding the living room (30) and the study (46). */
 	private HomeActivityGroup shellOnGateway() throws Exception {
 		gw = new GatewayStandIn(0, "30: 04 16 30 01", "46: 04");
-		pointAppAt(gw.port());
-		HomeActivityGroup group = enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
-		return group;
+		return enterShellOn(gw);
 	}
 
 	private static List<String> roomBar(HomeActivityGroup group) {
@@ -149,9 +146,7 @@ public class GatewayTest extends AppTest {
 	@Test
 	public void masterBedroomAndBathroomUseTheirOwnCodes() throws Exception {
 		gw = new GatewayStandIn(0, "36: 04", "49: 04");
-		pointAppAt(gw.port());
-		HomeActivityGroup group = enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
+		HomeActivityGroup group = enterShellOn(gw);
 		for (String[] r : new String[][] { { "主卧", "36" }, { "洗浴室", "49" } }) {
 			gw.setState(r[1], "04", true);
 			RegionControlActivity room = openRoom(group, r[0]);

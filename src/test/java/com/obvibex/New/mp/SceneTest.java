@@ -47,11 +47,8 @@ public class SceneTest extends AppTest {
 	/** The shell, connected to a gateway holding the given location, with loc's scenes stored first. */
 	private HomeActivityGroup shell(String loc, String config, String gateway) throws Exception {
 		gw = new GatewayStandIn(0, gateway);
-		pointAppAt(gw.port());
 		scenes().writeToSDFile(loc, config);
-		HomeActivityGroup group = enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
-		return group;
+		return enterShellOn(gw);
 	}
 
 	private static Activity page(HomeActivityGroup group) {

@@ -42,9 +42,7 @@ public class SpecialDevTest extends AppTest {
 	 */
 	private SpecialDevActivity panel(int pos) throws Exception {
 		gw = new GatewayStandIn(0, "30: 20 02 60 65 30");
-		pointAppAt(gw.port());
-		group = enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
+		group = enterShellOn(gw);
 		new FileUtil("anna", "devsConfig.txt").writeToUpdateKeyname("客厅", "客厅", "空调,调光灯,背景音乐,LED灯,电视机");
 		LinearLayout bar = field(group, "loccontainlay");
 		for (int i = 0; i < bar.getChildCount(); i++)

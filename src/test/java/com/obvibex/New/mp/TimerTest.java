@@ -166,9 +166,7 @@ public class TimerTest extends AppTest {
 	@Test
 	public void enabledTimerWithoutDevicesFiresNothing() throws Exception {
 		GatewayStandIn gw = new GatewayStandIn(0, "30: 04 01");
-		pointAppAt(gw.port());
-		enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
+		enterShellOn(gw);
 		Calendar now = now();
 		timer("空的", time(now) + ";0000000;1", null);
 		timer("开灯", time(now) + ";0000000;1", "1客厅灯");

@@ -70,9 +70,7 @@ public class VoiceTest extends AppTest {
 	@Test
 	public void voiceCommandSendsFrameAndSpeaksReply() throws Exception {
 		GatewayStandIn gw = new GatewayStandIn(0, "30: 01 04");
-		pointAppAt(gw.port());
-		HomeActivityGroup group = enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
+		HomeActivityGroup group = enterShellOn(gw);
 		say(group, "客厅灯开", "指令已执行!");
 		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00300101010007"), 5000));
 		gw.close();
@@ -81,9 +79,7 @@ public class VoiceTest extends AppTest {
 	@Test
 	public void longestRoomAndDeviceNameWin() throws Exception {
 		GatewayStandIn gw = new GatewayStandIn(0, "30: 64 01", "36: 01", "38: 01");
-		pointAppAt(gw.port());
-		HomeActivityGroup group = enterShell("anna");
-		assertTrue(gw.awaitClient(10000));
+		HomeActivityGroup group = enterShellOn(gw);
 		say(group, "打开客厅灯带", "指令已执行!");
 		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00306401010007"), 5000));
 		// a searched 卧室 comes after 主卧, shown as 主卧室
