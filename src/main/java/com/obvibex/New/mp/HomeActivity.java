@@ -668,7 +668,7 @@ public class HomeActivity extends Activity {
 				if (locName.equals("前庭") || locName.equals("客厅")
 						|| locName.equals("主厅") || locName.equals("门厅"))
 					nameConfig = nameConfig + "a1,b1";
-				else if (locName.equals("主卧室") || locName.equals("主人房"))
+				else if (locName.equals("主卧") || locName.equals("主人房"))
 					nameConfig = nameConfig + "a2,b2";
 				else if (locName.equals("书房") || locName.equals("人事部"))
 					nameConfig = nameConfig + "a3,b3";

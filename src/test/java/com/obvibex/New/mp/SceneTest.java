@@ -45,7 +45,7 @@ public class SceneTest extends AppTest {
 	}
 
 	/** The shell, connected to a gateway holding the given location, with loc's scenes stored first. */
-	private HomeActivityGroup shell(String loc, String config, String gateway) throws Exception {
+	private HomeActivityGroup shell(String loc, String config, String... gateway) throws Exception {
 		gw = new GatewayStandIn(0, gateway);
 		scenes().writeToSDFile(loc, config);
 		return enterShellOn(gw);
@@ -118,11 +118,12 @@ public class SceneTest extends AppTest {
 
 	@Test
 	public void homeSceneRunsAndIsAddedEditedDeleted() throws Exception {
-		Activity home = page(shell("主页", "回家,s4:1客厅光管,0客厅灯;离家,s8", "30: 04 01"));
+		Activity home = page(shell("主页", "回家,s4:1客厅光管,0客厅灯,1主卧光管;离家,s8", "30: 04 01", "36: 04"));
 		assertEquals("回家", tile(home, 0));
 		run(home, 0);
 		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00300401010007"), 3000));
 		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00300101020007"), 3000));
+		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00360401010007"), 3000));
 
 		click(home, 2);
 		save(home, editor(home), "看书");
