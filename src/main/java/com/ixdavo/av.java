@@ -38,7 +38,7 @@ public class av {
 	private static SurfaceHolder holder = null;
 	private static Rect rect;
 	
-	private static boolean isStartedVideo = false;
+	private static volatile boolean isStartedVideo = false;
 	private static int imageWidth = 0;
 	private static int imageHeight = 0;
 	private static float w_scale = 0;
@@ -101,18 +101,26 @@ public class av {
 	}
 
 	/**
-	 * Any exception is swallowed, so a failed lock or draw is skipped without notice.
+	 * A failed lock or draw is skipped and its error printed; a locked canvas is always posted.
 	 */
 	public static void drawBitmap(Bitmap bitmap) {
+		Canvas canvas = null;
 		try {
 			inDrawMode = true;
 			
-			Canvas canvas = holder.lockCanvas(rect);
+			canvas = holder.lockCanvas(rect);
 			canvas.drawBitmap(bitmap, matrix, null);
-			holder.unlockCanvasAndPost(canvas);
-			
+		} catch(Exception x) {
+			x.printStackTrace();
+		} finally {
+			try {
+				if(canvas != null) {
+					holder.unlockCanvasAndPost(canvas);
+				}
+			} catch(Exception x) {
+				x.printStackTrace();
+			}
 			inDrawMode = false;
-		} catch(Exception x) {			
 		}
 	}
 
@@ -307,6 +315,7 @@ public class av {
 			adecStop();
 
 			audioTrack.stop();
+			audioTrack.release();
 			System.out.println("==== Audio player has stopped ====");
 		}
 	}
@@ -346,6 +355,7 @@ public class av {
 			}
 			aencStop();
 			audioTrack.stop();
+			audioTrack.release();
 			System.out.println("==== Audio recorder has stopped ====");
 		}
 	}

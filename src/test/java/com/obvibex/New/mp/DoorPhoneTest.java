@@ -17,6 +17,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.ixdavo.av;
 import com.obvibex.New.util.FileUtil;
 
 import org.junit.After;
@@ -92,6 +93,16 @@ public class DoorPhoneTest extends AppTest {
 		tap(screen.findViewById(R.id.closeIV));
 		assertNotNull(unit.awaitCommand(150, 1, 30, 3000));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void videoIsDrawnAgainAfterADrawOnASurfaceNotReady() throws Exception {
+		startApp();
+		answerCall(); // the call screen hands its surface to the decoder
+		av decoder = new av();
+		decoder.getBitmap(352, 288);
+		decoder.updateBitmap(); // the surface isn't ready: its canvas lock answers null
+		assertNotNull(decoder.getBitmap(352, 288));
 	}
 
 	@Test
