@@ -27,7 +27,7 @@ public class Client {
 	private String serverIP = "192.168.1.23";
 	private int serverPort = 8001;
 
-	private boolean quitThread = false;
+	private volatile boolean quitThread = false;
 
 	public Client(String ip, int port) {
 		socket = new Socket();
@@ -215,9 +215,9 @@ public class Client {
 				if (OpenConn()) {
 					while (true) {
 						String data = ReadMsg();
-						// Leaves the socket open. The outer loop then finds it still connected and
-						// reads again.
+						// A read error closes the socket, so the outer loop connects again.
 						if (data == null) {
+							CloseConn(false);
 							break;
 						}
 						Message msg = new Message();

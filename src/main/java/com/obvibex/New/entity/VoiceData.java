@@ -44,8 +44,7 @@ public class VoiceData {
 	
 	public String readDefaultAbnfFile(){
 		String grammar ="";
-		try {
-			InputStream in = context.getAssets().open("dialog.abnf");
+		try (InputStream in = context.getAssets().open("dialog.abnf")) {
 			int len = in.available();
 			byte [] buf = new byte[len];
 			in.read(buf, 0, len);

@@ -44,9 +44,10 @@ public class VoiceDataUpload {
 			SpeechUser user = SpeechUser.getUser();
 			user.login(context, null, null, "appid=YOUR_APP_ID", null);
 			try {
-				// Polls once a second and blocks this thread until the login state leaves Unlogin.
-				// An interrupt ends the wait, and the upload is still attempted.
-				while (user.getLoginState() == SpeechUser.Login_State.Unlogin) {
+				// Polls once a second, for up to 30 seconds, until the login state leaves Unlogin.
+				// An interrupt or a failed login ends the wait, and the upload is still attempted,
+				// so its listener reports the failure.
+				for (int i = 0; i < 30 && user.getLoginState() == SpeechUser.Login_State.Unlogin; i++) {
 					Thread.sleep(1000);
 				}
 			} catch (InterruptedException e) {
@@ -63,9 +64,9 @@ public class VoiceDataUpload {
 				@Override
 				public void onEnd(SpeechError error) {
 					if (error != null) {
-						Toast.makeText(context,"语法更新失败",3000).show();
+						Toast.makeText(context,"语法更新失败",Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(context,"语法更新成功",2000).show();
+						Toast.makeText(context,"语法更新成功",Toast.LENGTH_SHORT).show();
 					}
 				}
 

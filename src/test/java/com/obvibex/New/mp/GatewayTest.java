@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -125,6 +126,19 @@ public class GatewayTest extends AppTest {
 		settle();
 		assertFalse(gw.state("30", "04"));
 		assertEquals(R.drawable.dev_close, switchImage(room, 0));
+	}
+
+	@Test
+	public void clientReconnectsAfterTheGatewayResetsTheConnection() throws Exception {
+		RegionControlActivity room = openRoom(shellOnGateway(), "客厅");
+		settle();
+		for (Socket client : GatewayTest.<List<Socket>>field(gw, "clients")) {
+			client.setSoLinger(true, 0); // closed so, the connection is reset
+			client.close();
+		}
+		settle();
+		tap(device(room, 0, R.id.devBTStateIV));
+		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00300401010007"), 3000));
 	}
 
 	@Test
