@@ -156,6 +156,7 @@ public class FileUtil {
 					break;
 				}
 			}
+			sdbufferedReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -246,6 +247,7 @@ public class FileUtil {
 					list.add(splitStr[0]);
 				}
 			}
+			sdbufferedReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -499,12 +501,11 @@ public class FileUtil {
 		StringBuilder build = new StringBuilder();
 
 		try {
-			// Only creates dirName/fileName. The text goes to tmp.txt in this instance's own dir,
-			// with every line ending in \r\n.
+			// Creates dirName/fileName and writes the text there, with every line ending in \r\n.
 			createFileInSDCard(fileName, dirName);
 
-			File newfile = new File(SDCardRoot + dirname + File.separator
-					+ "tmp.txt");
+			File newfile = new File(SDCardRoot + dirName + File.separator
+					+ fileName);
 
 			FileReader file = new FileReader(filepath);
 			sdfileReader = new BufferedReader(file);

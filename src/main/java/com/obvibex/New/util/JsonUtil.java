@@ -37,8 +37,8 @@ public class JsonUtil {
 		new Thread() {
 			public void run() {
 				HttpGet httpRequest = new HttpGet(url);
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						// 使用getEntity方法获得返回结果
@@ -56,6 +56,8 @@ public class JsonUtil {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					result = null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				super.run();
 			}

@@ -37,10 +37,10 @@ public class MyWifiManager {
 		// Reading the MAC turns Wi-Fi on if it is off.
 		if (!mWifiManager.isWifiEnabled()) 
 			mWifiManager.setWifiEnabled(true);
-		// WifiInfo is fetched once and cached. getBSSID, getIPAddress, getNetworkId and
-		// getWifiInfo return that snapshot, or null or 0 before openWifi or getMacAddress has run.
-		if (mWifiInfo == null)
-			mWifiInfo = mWifiManager.getConnectionInfo();
+		// WifiInfo is fetched again at each call and cached. getBSSID, getIPAddress, getNetworkId
+		// and getWifiInfo return the latest snapshot, or null or 0 before openWifi or getMacAddress
+		// has run.
+		mWifiInfo = mWifiManager.getConnectionInfo();
 
 		return (mWifiInfo == null) ? null : mWifiInfo.getMacAddress();
 	}
@@ -235,12 +235,11 @@ public class MyWifiManager {
 			mWifiManager.setWifiEnabled(true);
 			System.out.println("==== Opening WIFI connection ====");
 		}
-		// Order: Wi-Fi on, multicast lock, Wi-Fi lock, then info cached once. releaseWifi undoes
-		// only the two locks.
+		// Order: Wi-Fi on, multicast lock, Wi-Fi lock, then info fetched and cached. releaseWifi
+		// undoes only the two locks.
 		disableFilterMulticast();
 		holdWifiLock();
-		if (mWifiInfo == null)
-			mWifiInfo = mWifiManager.getConnectionInfo();
+		mWifiInfo = mWifiManager.getConnectionInfo();
 	}
 	
 	public void releaseWifi() {
