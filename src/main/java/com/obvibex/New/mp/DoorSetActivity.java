@@ -149,6 +149,7 @@ public class DoorSetActivity extends Activity {
 		String fangJianHaoStr = fangJianHaoET.getText().toString().trim();
 		String deviceNOStr = deviceNOET.getText().toString().trim();
 		String synchronizeNOStr = synchronizeNOET.getText().toString().trim();
+		String ipAddressStr = ipAddressET.getText().toString().trim();
 
 		if (louDongHaoStr.length() <= 0)
 			louDongHaoStr = "0000";
@@ -193,6 +194,7 @@ public class DoorSetActivity extends Activity {
 			 doorSetFile.writeToSDFile("synchronizeNO_local",
 					synchronizeNOStr);
 			 doorSetFile.writeToSDFile("address_no_local", addressNO_camera);
+			 doorSetFile.writeToSDFile("terminal_ip_local", ipAddressStr);
 
 		} catch (NumberFormatException e) {
 			dataValid = false;

@@ -23,10 +23,12 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.UnknownHostException;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainService extends Service {
 
     // ========Socket通信===============
+    // The latest receive thread's socket; each StartSocketThread works on and closes its own.
     private MulticastSocket multicastSocket;
 
     // ========配置================
@@ -36,8 +38,8 @@ public class MainService extends Service {
 
     // ========其他================
     private ServiceBroadcastReceiver receiver = null;
-    private boolean isStartedConnectingNetwork = false;//是否正在尝试连接网络
-    private boolean isServiceStated = false;//服务是否启动成功
+    private final AtomicBoolean isStartedConnectingNetwork = new AtomicBoolean(false);//是否正在尝试连接网络
+    private volatile boolean isServiceStated = false;//服务是否启动成功
     private boolean isStartTalk = false;//是否已经开始通信
 
     private ServiceBinder sBinder = new ServiceBinder();//activity通过service返回的一个对象，可以与service交互
@@ -91,8 +93,7 @@ public class MainService extends Service {
     private class CheckNetConnectivity extends Thread {
         public void run() {
             try {
-                if (!isStartedConnectingNetwork) {
-                    isStartedConnectingNetwork = true;
+                if (isStartedConnectingNetwork.compareAndSet(false, true)) {
                     Log.d("SmartHome", "CheckNetConnectivity");
                     do {
                         System.out.println("==== Is testing network connection ====");
@@ -105,7 +106,7 @@ public class MainService extends Service {
                                 editor.commit();
                                 InetAddress localAddress = InetAddress.getByName(localIp);
                                 localIpBytes = localAddress.getAddress();
-                                isStartedConnectingNetwork = false;
+                                isStartedConnectingNetwork.set(false);
                                 Log.d("SmartHome", "initDHCPInfo");
                                 resumeSocket();
                                 System.out.println("==== Already exited testing network process ====");
@@ -113,7 +114,7 @@ public class MainService extends Service {
                             }
                         }
                         sleep(5000);
-                    } while (true);
+                    } while (isServiceStated);
                 }
 
             } catch (Exception e) {
@@ -166,6 +167,7 @@ public class MainService extends Service {
      *
      */
     private class StartSocketThread extends Thread {
+        private MulticastSocket multicastSocket;
         private byte[] ipBytes = new byte[4];
         private boolean isMysocketStart = false;
 
@@ -176,7 +178,7 @@ public class MainService extends Service {
         @Override
         public void run() {
             try {
-                multicastSocket = new MulticastSocket(8302);
+                multicastSocket = MainService.this.multicastSocket = new MulticastSocket(8302);
                 multicastSocket.setReuseAddress(true);
                 multicastSocket.joinGroup(InetAddress.getByName("238.9.9.1"));
                 multicastSocket.setTimeToLive(32);
@@ -196,6 +198,7 @@ public class MainService extends Service {
                     return;
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    multicastSocket.close();
                     return;
                 }
             }
@@ -312,6 +315,8 @@ public class MainService extends Service {
                 isStartTalk = true;
                 recData[7] = 1;
                 recData[8] = 4;
+            } else {
+                return;
             }
             try {
                 System.arraycopy(recData, 29, unitIpBytes, 0, 4);

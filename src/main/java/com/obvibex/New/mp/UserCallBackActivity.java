@@ -256,11 +256,17 @@ public class UserCallBackActivity extends Activity {
 		}
 		kLock.reenableKeyguard();
 		isSocketRunning = false;
+		isMonitoring = false;
 		Message localMessage = Message.obtain();
 		localMessage.what = 2;
 		playRingHandler.sendMessage(localMessage);
+		playRingHandler.sendEmptyMessage(3);
+		tone.release();
 		av.stopDecoder();
 		sendCmd(1, 30);
+		if (socket != null) {
+			socket.close(); // ends the receive the socket thread waits in
+		}
 		sendIsStopTalkAction();
 		getApplicationContext().unbindService(sConnection);
 		isBind = false;
@@ -363,6 +369,7 @@ public class UserCallBackActivity extends Activity {
 							afd.getStartOffset(), afd.getLength());
 					ringPlayer.prepare();
 					ringPlayer.start();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -372,6 +379,10 @@ public class UserCallBackActivity extends Activity {
 				if (ringPlayer.isPlaying()) {
 					ringPlayer.stop();
 				}
+				return;
+			}
+			case 3: {
+				ringPlayer.release();
 				return;
 			}
 			default:
@@ -424,7 +435,7 @@ public class UserCallBackActivity extends Activity {
 					parsePkg(dp.getData());
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 					isSocketRunning = false;

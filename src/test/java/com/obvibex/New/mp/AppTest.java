@@ -127,8 +127,7 @@ public abstract class AppTest {
 		}
 		services.clear();
 		// The OS ends the app's process, and with it the threads of a destroyed MainService: its
-		// network check would otherwise wait on for wifi and, finding a later test's wifi up,
-		// open a second door-phone socket.
+		// network check would otherwise sleep on into a later test.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getEnclosingClass() == MainService.class) {
 				t.interrupt();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +62,34 @@ public class DoorPhoneTest extends AppTest {
 	}
 
 	@Test
-	public void queryForAnotherFlatIsNotAnswered() throws Exception {
+	public void queryAndCallForAnotherFlatAreNotAnswered() throws Exception {
 		startApp();
 		unit.sendAddressQuery("S00010106062");
 		unit.sendAddressQuery(FLAT);
 		assertNotNull(unit.awaitCommand(154, 2, -1, 3000));
 		assertEquals(Arrays.asList(FLAT), answeredAddresses());
+		unit.call("S00010106062");
+		unit.call(FLAT);
+		assertNotNull(unit.awaitCommand(150, 1, 4, 3000));
+		assertNull(unit.awaitCommand(150, 1, 1, 0)); // the other flat's call was sent nothing
+		awaitStart(UserCallBackActivity.class);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void serviceAnswersAfterConnectivityChange() throws Exception {
+		startApp();
+		MulticastSocket first = field(mainService.get(), "multicastSocket");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		for (int i = 0; i < 100 && (field(mainService.get(), "multicastSocket") == first || !joined()); i++) {
+			waitFor(50);
+		}
+		unit.sendAddressQuery(FLAT);
+		assertNotNull(unit.awaitCommand(154, 2, -1, 3000));
+		waitFor(300);
+		unit.call(FLAT);
+		assertNotNull(unit.awaitCommand(150, 1, 4, 3000));
 	}
 
 	@Test
@@ -105,10 +128,13 @@ public class DoorPhoneTest extends AppTest {
 		for (int i = 0; i < ids.length; i++) {
 			type(set.findViewById(ids[i]), parts[i]);
 		}
+		type(set.findViewById(R.id.ipAddressNumET), "192.168.1.30");
 		tap(set.findViewById(R.id.doorset_saveIV));
 		assertEquals("数据保存成功", ShadowToast.getTextOfLatestToast());
 		String number = DoorUnitStandIn.addressNumber(2, 3, 4, 5, 1);
-		assertEquals(number, new FileUtil("door", "doorSetFile.txt").readContentFromSDFile("address_no_local"));
+		FileUtil saved = new FileUtil("door", "doorSetFile.txt");
+		assertEquals(number, saved.readContentFromSDFile("address_no_local"));
+		assertEquals("192.168.1.30", saved.readContentFromSDFile("terminal_ip_local"));
 		tap(set.findViewById(R.id.doorset_backIV));
 		assertTrue(set.isFinishing());
 
