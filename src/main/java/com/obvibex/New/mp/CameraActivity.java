@@ -666,10 +666,10 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 		if(!file.exists()){
 			file.mkdir();
 		}
-		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String fileName=sDateFormat.format(new Date());
 		Log.d(TAG, fileName);
-		File file1=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"SmartHome"+File.separator+"Pics"+File.separator+fileName+".bmp");
+		File file1=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"SmartHome"+File.separator+"Pics"+File.separator+fileName+".jpg");
 		Bitmap bm=BitmapFactory.decodeByteArray(pBmp, 0, pBmp.length);
 		try {
 			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(file1));
@@ -997,9 +997,14 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 							public void run() {
 								try {
 									sleep(700);
-									if(!isEnlarge){
-										touchUpId=0;
-									}
+									// Checked and cleared on the main thread, where taps enlarge.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if(!isEnlarge){
+												touchUpId=0;
+											}
+										}
+									});
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -1521,12 +1526,12 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			camFrams[0].camProgress.setVisibility(View.GONE);
 			camFrams[0].camAddIB.setVisibility(View.VISIBLE);
 			// Both brands are checked independently, so a slot releases whatever it holds.
-			// hk_logId >= 0 marks an HCNetSDK login and a non-null dh_realPlay marks an AVNetSDK
-			// stream.
+			// hk_logId >= 0 marks an HCNetSDK login and a non-null dh_log_handle an AVNetSDK
+			// login, with or without a stream.
 			if(hk_cameras[0].hk_logId>=0){
 				this.close_hk_camera(0);
 			}
-			if(dh_cameras[0].dh_realPlay!=null){
+			if(dh_cameras[0].dh_log_handle!=null){
 				this.close_dk_camera(0);
 			}
 			break;
@@ -1540,7 +1545,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			if(hk_cameras[1].hk_logId>=0){
 				this.close_hk_camera(1);
 			}
-			if(dh_cameras[1].dh_realPlay!=null){
+			if(dh_cameras[1].dh_log_handle!=null){
 				this.close_dk_camera(1);
 			}
 			break;
@@ -1554,7 +1559,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			if(hk_cameras[2].hk_logId>=0){
 				this.close_hk_camera(2);
 			}
-			if(dh_cameras[2].dh_realPlay!=null){
+			if(dh_cameras[2].dh_log_handle!=null){
 				this.close_dk_camera(2);
 			}
 			break;
@@ -1568,7 +1573,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			if(hk_cameras[3].hk_logId>=0){
 				this.close_hk_camera(3);
 			}
-			if(dh_cameras[3].dh_realPlay!=null){
+			if(dh_cameras[3].dh_log_handle!=null){
 				this.close_dk_camera(3);
 			}
 			break;
@@ -1582,8 +1587,10 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 	 */
 	private void close_dk_camera(int i) {
 		//停止实时监视
-		AVNetSDK.AV_StopRealPlay(dh_cameras[i].dh_realPlay);	
-		dh_cameras[i].dh_realPlay=null;
+		if (dh_cameras[i].dh_realPlay!=null) {
+			AVNetSDK.AV_StopRealPlay(dh_cameras[i].dh_realPlay);	
+			dh_cameras[i].dh_realPlay=null;
+		}
 		//注销登陆
 		if (dh_cameras[i].dh_log_handle!=null) {
 			AVNetSDK.AV_Logout(dh_cameras[i].dh_log_handle);
@@ -1751,12 +1758,16 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
 					if(dataSize>0){
 						if(!hk_playerSDK.setStreamOpenMode(hk_cameras[camNum].hk_playPort, iStreamMode)){
 							Log.e(TAG, "setStreamOpenMode failed");
+							hk_playerSDK.freePort(hk_cameras[camNum].hk_playPort);
+							hk_cameras[camNum].hk_playPort=-1;
 							return;
 						}
 						//实时流播放模式
 						String m_oPlayerKey="ge_security_3477";
                         if (!hk_playerSDK.setSecretKey(hk_cameras[camNum].hk_playPort, 1, m_oPlayerKey.getBytes(),128)){
                         	Log.e(TAG, "setSecretKey failed");
+                        	hk_playerSDK.freePort(hk_cameras[camNum].hk_playPort);
+                        	hk_cameras[camNum].hk_playPort=-1;
                         	return;
                         }
                         // The display buffer is chosen only when the stream is opened: 25 for
@@ -1792,6 +1803,8 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
                         // 2097152 byte source buffer.
                         if (!hk_playerSDK.openStream(hk_cameras[camNum].hk_playPort, dataBuffer, dataSize,2*1024*1024)){
                         	Log.e(TAG, "openStream failed");
+                        	hk_playerSDK.freePort(hk_cameras[camNum].hk_playPort);
+                        	hk_cameras[camNum].hk_playPort=-1;
                         	return;
                         }
                         if (!hk_playerSDK.play(hk_cameras[camNum].hk_playPort, camFrams[camNum].hk_surfaceView.getHolder())){
@@ -1939,6 +1952,11 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
 				if (dh_cameras[camNum].dh_log_handle != null) {
 					dh_cameras[camNum].dh_realPlay=AVNetSDK.AV_RealPlay(dh_cameras[camNum].dh_log_handle,dh_cameras[camNum].dh_playINParam,dh_cameras[camNum].dh_playOutParam);	
 				}
+				// The same handler codes as hk_login: 1 login failed, 2 preview failed, 4 started.
+				Message msg=new Message();
+				msg.what=dh_cameras[camNum].dh_log_handle==null?1:(dh_cameras[camNum].dh_realPlay==null?2:4);
+				msg.arg1=camNum;
+				camHandler.sendMessage(msg);
 			}
 		}							
 	}

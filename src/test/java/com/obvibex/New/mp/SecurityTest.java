@@ -267,6 +267,7 @@ public class SecurityTest extends AppTest {
 		DH_Camera dh = ((DH_Camera[]) field(camera, "dh_cameras"))[1];
 		assertTrue(dh.dh_log_handle.toString().startsWith("127.0.0.1:37777"));
 		assertTrue(dh.dh_realPlay != null);
+		assertEquals(View.GONE, tile(camera, 2).camProgress.getVisibility());
 
 		CameraFrameLayout t1 = tile(camera, 1), t2 = tile(camera, 2);
 		tap(t2);
@@ -307,5 +308,12 @@ public class SecurityTest extends AppTest {
 		tap(camera.findViewById(R.id.deleteIB));
 		assertNull(CameraActivity.cameraNames[1]);
 		assertNull(dh.dh_realPlay);
+
+		file.writeToSDFile("yard", "大华,IP,camera.invalid,37777,admin,12345,4");
+		pickFirstChannel(camera, 2, 1);
+		waitFor(500);
+		assertEquals("摄像机2登陆失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, t2.camAddIB.getVisibility());
+		assertEquals(View.GONE, t2.camProgress.getVisibility());
 	}
 }
