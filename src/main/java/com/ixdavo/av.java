@@ -245,7 +245,9 @@ public class av {
 	public static void  startAudioDecoder(byte[] receiveBytes, MulticastSocket ms, DatagramPacket datagramPacket) {
 		if(isStartedVideo) {
 			multicastSocket = ms;
-			sdp = datagramPacket;
+			// The sender's own packet to the same address: the caller still sends its commands
+			// through datagramPacket.
+			sdp = new DatagramPacket(audioCmdBuffer, audioCmdBuffer.length, datagramPacket.getSocketAddress());
 
 			Thread p = new PlayAudio();
 			p.start();
