@@ -21,7 +21,6 @@ public class TimeReceiver extends BroadcastReceiver{
 	private Context context;
 	private final String[] locationNames = Const.locationName; 
 	private final String[] deviceNames = Const.deviceName; 
-	private Client client;
 
 	public TimeReceiver(Context context) {
 		this.context = context;
@@ -105,6 +104,8 @@ public class TimeReceiver extends BroadcastReceiver{
 	private class ConnectThread extends Thread{
 		//存储指令
 		private Queue<String> codes;
+		//本线程自己的连接
+		private Client client;
 		public ConnectThread(Queue<String> codes){
 			this.codes = codes;
 		}

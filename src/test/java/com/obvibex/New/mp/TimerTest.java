@@ -162,6 +162,36 @@ public class TimerTest extends AppTest {
 		gw.close();
 	}
 
+	/** Two timers of one minute without a connection: each opens its own client and closes it. */
+	@Test
+	public void twoTimersOfOneMinuteCloseTheirOwnClients() throws Exception {
+		enterShell("anna");
+		GatewayStandIn gw = new GatewayStandIn(0, "30: 04 01");
+		pointAppAt(gw.port());
+		int readers = clientReaders();
+		Calendar now = now();
+		timer("一", time(now) + ";0000000;1", "1客厅灯");
+		timer("二", time(now) + ";0000000;1", "1客厅光管");
+		tick();
+		assertNotNull(gw.awaitFrame("B41E003001010100", 8000));
+		assertNotNull(gw.awaitFrame("B41E003004010100", 8000));
+		waitFor(3000);
+		assertTrue(clientReaders() <= readers);
+		gw.close();
+	}
+
+	/** The app's gateway clients' reader threads still running. */
+	private static int clientReaders() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals("com.obvibex.New.entity.Client$ClientThread")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
 	/** A timer saved before any device was added fires nothing, and the next timer still fires. */
 	@Test
 	public void enabledTimerWithoutDevicesFiresNothing() throws Exception {
