@@ -15,10 +15,21 @@ public class TimeService extends Service {
 	}
 	
 	@Override
-	public void onStart(Intent intent, int startId) {
+	public void onCreate() {
+		super.onCreate();
 		// TIME_TICK arrives once a minute, only to receivers registered in code, matching the
-		// timers' minute precision.
+		// timers' minute precision. Registered once per service, however often it is started.
 		registerReceiver(timeReceiver,new IntentFilter(Intent.ACTION_TIME_TICK));
+	}
+	
+	@Override
+	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(timeReceiver);
+		super.onDestroy();
 	}
 }

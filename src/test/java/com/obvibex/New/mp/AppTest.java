@@ -105,7 +105,11 @@ public abstract class AppTest {
 				}
 				controller = mainService;
 			} else {
-				controller = Robolectric.buildService(TimeService.class, intent).create();
+				for (ServiceController<? extends Service> running : services)
+					if (running.get() instanceof TimeService)
+						controller = running; // a running service is started again, not created anew
+				if (controller == null)
+					controller = Robolectric.buildService(TimeService.class, intent).create();
 			}
 			if (!services.contains(controller)) {
 				services.add(controller);

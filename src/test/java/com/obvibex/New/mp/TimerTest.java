@@ -23,6 +23,7 @@ import com.obvibex.New.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -190,6 +191,25 @@ public class TimerTest extends AppTest {
 					break;
 				}
 		return n;
+	}
+
+	/** The shell opened again (a user change) starts the running timer service again; a timer still fires once. */
+	@Test
+	public void timerFiresOnceAfterTheShellStartsAgain() throws Exception {
+		GatewayStandIn gw = new GatewayStandIn(0, "30: 04 01");
+		HomeActivityGroup group = enterShellOn(gw);
+		startServices();
+		group.onOptionsItemSelected(new RoboMenuItem(R.id.menu_user_change));
+		AppOpenActivity open = (AppOpenActivity) follow(group);
+		LoginTest.typeAndTap(open, "anna", R.id.userloginIB);
+		follow(follow(open));
+		Calendar now = now();
+		timer("每天", time(now) + ";1111111;1", "1客厅灯");
+		tick();
+		assertNotNull(gw.awaitFrame("B41E003001010100", 5000));
+		waitFor(3000);
+		assertEquals(1, gw.received().stream().filter(f -> f.startsWith("B41E003001010100")).count());
+		gw.close();
 	}
 
 	/** A timer saved before any device was added fires nothing, and the next timer still fires. */
