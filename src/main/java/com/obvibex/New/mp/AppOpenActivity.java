@@ -336,10 +336,10 @@ public class AppOpenActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder userItemHolder;
-			final int pos = position;
 			View userItemlay = convertView;
 			// Views and listeners are built only for a fresh row. Recycled rows reuse the holder
-			// stored as the tag and only get new text.
+			// stored as the tag and only get new text, so the listeners read the row's user from
+			// its shown name.
 			if(userItemlay == null)
 			{
 				userItemHolder = new ViewHolder();
@@ -352,7 +352,7 @@ public class AppOpenActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						userET.setText(usersList.get(pos));
+						userET.setText(((TextView) v.findViewById(R.id.userNameTV)).getText().toString());
 						usersLV.setVisibility(View.GONE);
 						userDownIB.setBackgroundResource(R.drawable.user_up);
 						isUserDown = false;
@@ -378,7 +378,7 @@ public class AppOpenActivity extends Activity {
 							FileUtil usersFile = new FileUtil("SmartHome","users.txt");
 							// Removes the entry from the file only. usersList is refreshed on the
 							// next opening, which is why the list is hidden here.
-							usersFile.deleteContent(usersList.get(pos));
+							usersFile.deleteContent(holder.userNameTV.getText().toString());
 							usersLV.setVisibility(View.GONE);
 							userDownIB.setBackgroundResource(R.drawable.user_up);
 							isUserDown = false;

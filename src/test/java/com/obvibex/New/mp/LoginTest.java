@@ -104,6 +104,33 @@ public class LoginTest extends AppTest {
 		assertEquals("dora", new FileUtil("SmartHome", "users.txt").readContentFromSDFile("dora"));
 	}
 
+	/** Rows recycled as the user list scrolls pick and delete the user they show. */
+	@Test
+	public void scrolledUserListPicksAndDeletesTheShownUser() throws Exception {
+		for (int i = 1; i <= 8; i++)
+			createUser("user" + i);
+		AppOpenActivity open = openLogin();
+		ListView users = (ListView) view(open, R.id.usersLV);
+		view(open, R.id.userLay).performClick();
+		scrollDown(users);
+		users.getChildAt(0).findViewById(R.id.userNameLay).performClick();
+		assertEquals("user6", ((android.widget.EditText) view(open, R.id.userloginET)).getText().toString());
+
+		view(open, R.id.userLay).performClick();
+		scrollDown(users);
+		tap(users.getChildAt(1).findViewById(R.id.userDelLay));
+		assertNull(new FileUtil("SmartHome", "users.txt").readContentFromSDFile("user7"));
+		assertEquals(7, new FileUtil("SmartHome", "users.txt").readKeysfromSDFile().size());
+	}
+
+	private static void scrollDown(ListView list) {
+		for (int i = 0; i < 5; i++) {
+			idle();
+			list.scrollListBy(list.getHeight());
+		}
+		idle();
+	}
+
 	@Test
 	public void exitClosesPopupAndApp() throws Exception {
 		AppOpenActivity open = openLogin();
