@@ -166,6 +166,7 @@ public class AppOpenActivity extends Activity {
 					{
 						UserName = userName;
 						startActivity( new Intent(AppOpenActivity.this, ShowModeActivity.class));
+						loginPW.dismiss();
 						finish();
 					}
 					else
@@ -215,6 +216,7 @@ public class AppOpenActivity extends Activity {
 						
 						UserName = tmpUserName;
 						startActivity( new Intent(AppOpenActivity.this, ShowModeActivity.class));
+						loginPW.dismiss();
 						finish();
 					}
 					else
