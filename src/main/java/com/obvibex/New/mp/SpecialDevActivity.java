@@ -1826,10 +1826,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 				if(bgvoice>31)
 					bgvoice = 31;
 				String actionCode = "";
-				if(bgvoice<10)
-					actionCode = "080"+bgvoice;
+				if(bgvoice<16)
+					actionCode = "080"+Integer.toHexString(bgvoice);
 				else
-					actionCode = "08"+bgvoice;
+					actionCode = "08"+Integer.toHexString(bgvoice);
 				String deviceCode = getDeviceCode("背景音乐");
 				if(deviceCode != null){
 					String code = "B41E00"+RegionControlActivity.locationCode+deviceCode+"01"+actionCode+"07";
@@ -1854,10 +1854,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 				if(bgvoice<0)
 					bgvoice = 0;
 				String actionCode = "";
-				if(bgvoice<10)
-					actionCode = "090"+bgvoice;
+				if(bgvoice<16)
+					actionCode = "090"+Integer.toHexString(bgvoice);
 				else
-					actionCode = "09"+bgvoice;
+					actionCode = "09"+Integer.toHexString(bgvoice);
 				String deviceCode = getDeviceCode("背景音乐");
 				if(deviceCode != null){
 					String code = "B41E00"+RegionControlActivity.locationCode+deviceCode+"01"+actionCode+"07";

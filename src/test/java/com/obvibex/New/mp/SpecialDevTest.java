@@ -153,7 +153,7 @@ public class SpecialDevTest extends AppTest {
 		taps(panel, R.id.levoice_playnextIV, 1);
 		taps(panel, R.id.levoice_playforwardIV, 1);
 		taps(panel, R.id.levoice_stopIV, 1);
-		assertSent("6001081707", "6001091607", "6001091507", "60011D0007", "60011E0007", "60010B0007", "60010A0007",
+		assertSent("6001081107", "6001091007", "6001090F07", "60011D0007", "60011E0007", "60010B0007", "60010A0007",
 				"60011C0007");
 	}
 
