@@ -425,7 +425,7 @@ private void analyze(String str){
 			action = "开";
 		else if(str.contains("关")) 
 			action = "关";
-		else if(str.equals("停")) 
+		else if(str.contains("停")) 
 			action = "停";
 		else{
 			voiceBackPlayer.playVoice("未输入指令!");

@@ -73,6 +73,9 @@ public class VoiceTest extends AppTest {
 		HomeActivityGroup group = enterShellOn(gw);
 		say(group, "客厅灯开", "指令已执行!");
 		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00300101010007"), 5000));
+		SynthesizerPlayer.spokenTexts.clear();
+		say(group, "客厅窗帘停", "指令已执行!");
+		assertNotNull(gw.awaitFrame(GatewayStandIn.withChecksum("B41E00301601A50007"), 5000));
 		gw.close();
 	}
 
