@@ -425,7 +425,7 @@ private void analyze(String str){
 			action = "开";
 		else if(str.contains("关")) 
 			action = "关";
-		else if(str.contains("停")) 
+		else if(str.replace(locationName, "").contains("停")) // 停车房 names a room, not the stop word
 			action = "停";
 		else{
 			voiceBackPlayer.playVoice("未输入指令!");
