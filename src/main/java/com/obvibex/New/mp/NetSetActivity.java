@@ -125,10 +125,12 @@ public class NetSetActivity extends Activity {
 
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     netSetSaveIV.setImageResource(R.drawable.netset_save1);
-                    save();
-                    Intent i=getIntent();
-                    setResult(RESULT_CODE,i);
-                    NetSetActivity.this.finish();
+                    if(formCorrect()){
+                        save();
+                        Intent i=getIntent();
+                        setResult(RESULT_CODE,i);
+                        NetSetActivity.this.finish();
+                    }
                 } else {
                     return false;
                 }
@@ -154,7 +156,7 @@ public class NetSetActivity extends Activity {
         String portStr = domainPortET.getEditableText().toString();
         String InnerIPStr = innerIPET.getEditableText().toString();
         String iiPort = innerPortET.getEditableText().toString();
-        Pattern IpPattern=Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+        Pattern IpPattern=Pattern.compile("(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])");//每段0-255
         Pattern PortPattern=Pattern.compile("\\d{1,5}");
         Pattern Pattern_domain=Pattern.compile(".+\\..+");//任意字符  .  任意字符
 
@@ -162,13 +164,13 @@ public class NetSetActivity extends Activity {
         if(!m.matches()){
             Toast.makeText(this, "域名格式不正确", 2000).show();
         }
-        else if(!PortPattern.matcher(portStr).matches()){
+        else if(!PortPattern.matcher(portStr).matches() || Integer.parseInt(portStr) > 65535){
             Toast.makeText(this, "域名端口格式不正确", 2000).show();
         }
         else if(!IpPattern.matcher(InnerIPStr).matches()){
             Toast.makeText(this, "设备内网IP格式不正确", 2000).show();
         }
-        else if(!PortPattern.matcher(iiPort).matches()){
+        else if(!PortPattern.matcher(iiPort).matches() || Integer.parseInt(iiPort) > 65535){
             Toast.makeText(this, "设备内网端口格式不正确", 2000).show();
         }
         else {
