@@ -993,7 +993,9 @@ public class RegionControlActivity extends Activity {
 										public void run() {
 											try {
 												sleep(700);
-												specDevclickName = "";
+												// A later tap on another device keeps its own 700 ms.
+												if (specDevclickName.equals(devName))
+													specDevclickName = "";
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
