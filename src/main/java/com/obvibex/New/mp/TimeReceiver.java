@@ -232,7 +232,8 @@ public class TimeReceiver extends BroadcastReceiver{
 
             for(int j=0; j<deviceNames.length; j++)
             { 
-                if (tmpDeviceConfig.contains(deviceNames[j].substring(2)))
+                // 设备名在末尾（状态+地点+设备），照明1不会匹配照明10
+                if (tmpDeviceConfig.endsWith(deviceNames[j].substring(2)))
                 { 
                     deviceCode = deviceNames[j].substring(0, 2);
                     if (!deviceNames[j].substring(2).equals("灯")){

@@ -140,9 +140,10 @@ public class TimerTest extends AppTest {
 		int day = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday first
 		String days = "0000000".substring(0, day) + "1" + "000000".substring(day);
 		timer("关着", time(now) + ";1111111;0", "1客厅灯");
-		timer("每天", time(now) + ";" + days + ";1", "1客厅光管");
+		timer("每天", time(now) + ";" + days + ";1", "1客厅光管,1客厅照明10");
 		tick();
 		assertNotNull(gw.awaitFrame("B41E003004010100", 5000));
+		assertNotNull(gw.awaitFrame("B41E003080010100", 5000));
 		assertFalse(gw.received().toString().contains("B41E003001010100"));
 		assertEquals(time(now) + ";" + days + ";1", file("timerName.txt").readContentFromSDFile("每天"));
 		gw.close();
