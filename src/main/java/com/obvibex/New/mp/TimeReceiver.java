@@ -21,7 +21,6 @@ public class TimeReceiver extends BroadcastReceiver{
 	private Context context;
 	private final String[] locationNames = Const.locationName; 
 	private final String[] deviceNames = Const.deviceName; 
-	private Client client;
 
 	public TimeReceiver(Context context) {
 		this.context = context;
@@ -105,6 +104,8 @@ public class TimeReceiver extends BroadcastReceiver{
 	private class ConnectThread extends Thread{
 		//存储指令
 		private Queue<String> codes;
+		//本线程自己的连接
+		private Client client;
 		public ConnectThread(Queue<String> codes){
 			this.codes = codes;
 		}
@@ -231,7 +232,8 @@ public class TimeReceiver extends BroadcastReceiver{
 
             for(int j=0; j<deviceNames.length; j++)
             { 
-                if (tmpDeviceConfig.contains(deviceNames[j].substring(2)))
+                // 设备名在末尾（状态+地点+设备），照明1不会匹配照明10
+                if (tmpDeviceConfig.endsWith(deviceNames[j].substring(2)))
                 { 
                     deviceCode = deviceNames[j].substring(0, 2);
                     if (!deviceNames[j].substring(2).equals("灯")){

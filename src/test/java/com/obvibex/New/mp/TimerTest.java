@@ -23,6 +23,7 @@ import com.obvibex.New.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -139,9 +140,10 @@ public class TimerTest extends AppTest {
 		int day = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday first
 		String days = "0000000".substring(0, day) + "1" + "000000".substring(day);
 		timer("关着", time(now) + ";1111111;0", "1客厅灯");
-		timer("每天", time(now) + ";" + days + ";1", "1客厅光管");
+		timer("每天", time(now) + ";" + days + ";1", "1客厅光管,1客厅照明10");
 		tick();
 		assertNotNull(gw.awaitFrame("B41E003004010100", 5000));
+		assertNotNull(gw.awaitFrame("B41E003080010100", 5000));
 		assertFalse(gw.received().toString().contains("B41E003001010100"));
 		assertEquals(time(now) + ";" + days + ";1", file("timerName.txt").readContentFromSDFile("每天"));
 		gw.close();
@@ -159,6 +161,55 @@ public class TimerTest extends AppTest {
 		tick();
 		assertEquals(time(now) + ";0000000;0", file("timerName.txt").readContentFromSDFile("一次"));
 		assertNotNull(gw.awaitFrame("B41E003001010200", 8000));
+		gw.close();
+	}
+
+	/** Two timers of one minute without a connection: each opens its own client and closes it. */
+	@Test
+	public void twoTimersOfOneMinuteCloseTheirOwnClients() throws Exception {
+		enterShell("anna");
+		GatewayStandIn gw = new GatewayStandIn(0, "30: 04 01");
+		pointAppAt(gw.port());
+		int readers = clientReaders();
+		Calendar now = now();
+		timer("一", time(now) + ";0000000;1", "1客厅灯");
+		timer("二", time(now) + ";0000000;1", "1客厅光管");
+		tick();
+		assertNotNull(gw.awaitFrame("B41E003001010100", 8000));
+		assertNotNull(gw.awaitFrame("B41E003004010100", 8000));
+		waitFor(3000);
+		assertTrue(clientReaders() <= readers);
+		gw.close();
+	}
+
+	/** The app's gateway clients' reader threads still running. */
+	private static int clientReaders() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals("com.obvibex.New.entity.Client$ClientThread")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
+	/** The shell opened again (a user change) starts the running timer service again; a timer still fires once. */
+	@Test
+	public void timerFiresOnceAfterTheShellStartsAgain() throws Exception {
+		GatewayStandIn gw = new GatewayStandIn(0, "30: 04 01");
+		HomeActivityGroup group = enterShellOn(gw);
+		startServices();
+		group.onOptionsItemSelected(new RoboMenuItem(R.id.menu_user_change));
+		AppOpenActivity open = (AppOpenActivity) follow(group);
+		LoginTest.typeAndTap(open, "anna", R.id.userloginIB);
+		follow(follow(open));
+		Calendar now = now();
+		timer("每天", time(now) + ";1111111;1", "1客厅灯");
+		tick();
+		assertNotNull(gw.awaitFrame("B41E003001010100", 5000));
+		waitFor(3000);
+		assertEquals(1, gw.received().stream().filter(f -> f.startsWith("B41E003001010100")).count());
 		gw.close();
 	}
 
