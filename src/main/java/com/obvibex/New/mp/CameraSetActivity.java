@@ -91,6 +91,11 @@ public class CameraSetActivity extends Activity
 				{
 					CameraSetActivity.this.cameraset_saveIV
 							.setImageResource(R.drawable.netset_save1);
+					if (isComplianceWithRule())
+					{
+						saveCamera();
+						CameraSetActivity.this.finish();
+					}
 				} else
 					result = false;
 				return result;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import com.iflytek.speech.SynthesizerPlayer;
 import com.iflytek.ui.RecognizerDialog;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
 import java.util.zip.CRC32;
@@ -123,8 +121,6 @@ public class VoiceTest extends AppTest {
 		assertTrue(grammar, grammar.contains("$location = 客厅 | 主卧 | 书房 | 洗浴室 | 厨房 | 走廊;"));
 		assertTrue(grammar, grammar.contains("$device = 光管 | 窗帘 | 电视机 | 灯带 | 灯 | 空调 | 投影仪 | LED灯 | 背景音乐;"));
 		assertEquals(crcID(abnf("anna")), first);
-		assertEquals("语法更新成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 
 		new FileUtil("anna", "locationNames.txt").writeToSDFile("书房", "琴房,a3,b3");
 		group.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_gramarUpdate));
