@@ -163,8 +163,8 @@ public class av {
 
 			vdecStart(AV_MPEG4);
 
-			Thread a = new StartVideo();
-			a.start();
+			Thread v = new StartVideo();
+			v.start();
 			System.out.println("==== Video decoder has started ====");
 		}
 	}
@@ -339,25 +339,25 @@ public class av {
                 AudioFormat.CHANNEL_IN_DEFAULT,
                 audioEncoding);
 
-			AudioRecord audioTrack = null;
-			audioTrack = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			AudioRecord audioRecord = null;
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 						     frequency,
 						     channelConfiguration,
 						     audioEncoding,
 						     minBufferSize * 10);
 
-			audioTrack.startRecording();
+			audioRecord.startRecording();
 			aencStart(AV_ULAW);
 			System.out.println("==== Audio recoder has started ====");
 			while(isStartedVideo) {
-				int readSize = audioTrack.read(buffer, 0, bufferInUse);
+				int readSize = audioRecord.read(buffer, 0, bufferInUse);
 				if(readSize > 0) {
 					aencWrite(buffer, readSize);
 				}
 			}
 			aencStop();
-			audioTrack.stop();
-			audioTrack.release();
+			audioRecord.stop();
+			audioRecord.release();
 			System.out.println("==== Audio recorder has stopped ====");
 		}
 	}
