@@ -66,18 +66,18 @@ public class ByteAndInt {
 	 * */
 	public static byte[] short2ByteArray(short dataShort, int type) {
 		// Any type other than 1 gives little-endian order.
-		byte[] arrayOfByte = new byte[2];
-		for (int index = 0; index < arrayOfByte.length; index++) {
+		byte[] bytes = new byte[2];
+		for (int index = 0; index < bytes.length; index++) {
 			int shift;
 			if (type == 1) {
-				shift = (arrayOfByte.length - 1 - index) * 8;
+				shift = (bytes.length - 1 - index) * 8;
 			} else {
 				shift = index * 8;
 			}
 
-			arrayOfByte[index] = (byte) (dataShort >> shift & 0xFF);
+			bytes[index] = (byte) (dataShort >> shift & 0xFF);
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
 	/**
@@ -102,18 +102,18 @@ public class ByteAndInt {
 	public static byte[] int2ByteArray(int dataInt, int type) {
 		// 0x12345678 with type 1 gives {0x12, 0x34, 0x56, 0x78}. Any other type gives the reverse
 		// order.
-		byte[] arrayOfByte = new byte[4];
-		for (int index = 0; index < arrayOfByte.length; index++) {
+		byte[] bytes = new byte[4];
+		for (int index = 0; index < bytes.length; index++) {
 			int shift;
 			if (type == 1) {
-				shift = (arrayOfByte.length - 1 - index) * 8;
+				shift = (bytes.length - 1 - index) * 8;
 			} else {
 				shift = index * 8;
 			}
 
-			arrayOfByte[index] = (byte) (dataInt >> shift & 0xFF);
+			bytes[index] = (byte) (dataInt >> shift & 0xFF);
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
 }
