@@ -474,13 +474,13 @@ public class FileUtil {
 		byte[] buffer = null;
 
 		try {
-			FileInputStream sdfileWriter = new FileInputStream(filepath);
+			FileInputStream sdfileInput = new FileInputStream(filepath);
 			// The buffer length is what available() reports at open, filled by one read call. Null
 			// is returned when the file cannot be opened.
-			int lenght = sdfileWriter.available();
+			int lenght = sdfileInput.available();
 			buffer = new byte[lenght];
-			sdfileWriter.read(buffer, 0, lenght);
-			sdfileWriter.close();
+			sdfileInput.read(buffer, 0, lenght);
+			sdfileInput.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -507,8 +507,8 @@ public class FileUtil {
 			File newfile = new File(SDCardRoot + dirName + File.separator
 					+ fileName);
 
-			FileReader file = new FileReader(filepath);
-			sdfileReader = new BufferedReader(file);
+			FileReader fileReader = new FileReader(filepath);
+			sdfileReader = new BufferedReader(fileReader);
 
 			FileOutputStream sdfileWriter = new FileOutputStream(newfile);
 
@@ -522,7 +522,7 @@ public class FileUtil {
 			sdfileWriter.flush();
 			sdfileWriter.close();
 
-			file.close();
+			fileReader.close();
 			sdfileReader.close();
 
 		} catch (FileNotFoundException e) {
