@@ -215,15 +215,15 @@ public class MyWifiManager {
 	 * @return
 	 */
 	public StringBuilder lookUpScan() {
-		StringBuilder mSBulBuilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		// Needs startScan first. Each entry reads Index_0: and the scan result, followed by a line
 		// break.
 		for (int i = 0; i < mWifiList.size(); i++) {
-			mSBulBuilder.append("Index_" + i + ":");
-			mSBulBuilder.append(((ScanResult) mWifiList.get(i)).toString());
-			mSBulBuilder.append("\n");
+			builder.append("Index_" + i + ":");
+			builder.append(((ScanResult) mWifiList.get(i)).toString());
+			builder.append("\n");
 		}
-		return mSBulBuilder;
+		return builder;
 	}
 
 	/**
