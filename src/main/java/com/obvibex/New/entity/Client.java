@@ -44,7 +44,7 @@ public class Client {
 		clientThread.start();
 	}
 
-	public Client(String ip, int port, Handler had) {
+	public Client(String ip, int port, Handler handler) {
 		socket = new Socket();
 		clientWrite = null;
 		clientRead = null;
@@ -54,7 +54,7 @@ public class Client {
 			serverPort = port;
 		}
 
-		handler = had;
+		this.handler = handler;
 
 		Thread clientThread = new Thread(new ClientThread());
 		clientThread.start();
@@ -70,13 +70,13 @@ public class Client {
 		clientThread.start();
 	}
 
-	public Client(Handler had) {
+	public Client(Handler handler) {
 		socket = new Socket();
 		clientWrite = null;
 		clientRead = null;
 		serverIP = "192.168.1.23";
 		serverPort = 8001;
-		handler = had;
+		this.handler = handler;
 		Thread clientThread = new Thread(new ClientThread());
 		clientThread.start();
 	}
@@ -115,7 +115,6 @@ public class Client {
 	 * Times out after 10 seconds. Returns true at once if already connected.
 	 */
 	public boolean OpenConn() {
-		boolean is_ok = false;
 		if (!socket.isConnected()) {
 			try {
 				socket.connect(new InetSocketAddress(serverIP, serverPort),
@@ -125,7 +124,7 @@ public class Client {
 			} catch (IOException e) {
 				CloseConn(false);
 				e.printStackTrace();
-				return is_ok;
+				return false;
 			}
 		}
 		return true;
