@@ -65,8 +65,8 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 	 * the handler waits one more 50 ms round before snapping.
 	 */
 	public void correctPos(){
-		scrollHandler.sendMessage(scrollHandler.obtainMessage(1, hourScrollView));
-		scrollHandler.sendMessage(scrollHandler.obtainMessage(2, minuteScrollView));
+		scrollHandler.sendMessage(scrollHandler.obtainMessage(HourScrollFlag, hourScrollView));
+		scrollHandler.sendMessage(scrollHandler.obtainMessage(MinuteScrollFlag, minuteScrollView));
 	}
 	
 	public TimeCircle(Context context) {
@@ -78,7 +78,7 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 			@Override
 			public void handleMessage(Message msg) {
 				ScrollView scrollView = (ScrollView) msg.obj;
-				if (msg.what == 1) {
+				if (msg.what == HourScrollFlag) {
 					if (hour_last_Y == scrollView.getScrollY()) {
 						// num is the top visible row, so the selected value is the row below it.
 						// Example: itemHeight 40 and offset 1210 give num 30 and over_px 10, so
@@ -87,10 +87,10 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 						// More than half a row rounds to the next row, which makes the selected
 						// value num+2.
 						if (over_px>=itemHeight/2) {
-							locationto((num+1)*itemHeight, scrollView, 1);
+							locationto((num+1)*itemHeight, scrollView, HourScrollFlag);
 							pHour = (num+1+1)%24;
 						}else if (over_px<itemHeight/2) {
-							locationto(num*itemHeight, scrollView, 1);
+							locationto(num*itemHeight, scrollView, HourScrollFlag);
 							pHour = (num+1)%24;
 						}
 						setdisTime();
@@ -98,14 +98,14 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 						hour_last_Y = scrollView.getScrollY();
 						scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(HourScrollFlag, scrollView), 50);
 					}
-				}else if (msg.what == 2) {
+				}else if (msg.what == MinuteScrollFlag) {
 					if (minute_last_Y == scrollView.getScrollY()) {
 						int num = minute_last_Y/itemHeight,over_px = minute_last_Y%itemHeight;
 						if (over_px>=itemHeight/2) {
-							locationto((num+1)*itemHeight, scrollView, 2);
+							locationto((num+1)*itemHeight, scrollView, MinuteScrollFlag);
 							pMinute = (num+1+1)%60;
 						}else if (over_px<itemHeight/2) {
-							locationto(num*itemHeight, scrollView, 2);
+							locationto(num*itemHeight, scrollView, MinuteScrollFlag);
 							pMinute = (num+1)%60;
 						}
 						setdisTime();
@@ -128,7 +128,7 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 		inflate(context, R.layout.dialog_set_time, this);
 		findViews();
 		setlisteners();
-		flag=1;
+		flag=HourScrollFlag;
 		setHourText(hourTV);
 		setMinuteText(minuteTV);
 		ViewTreeObserver observer = hourScrollView.getViewTreeObserver();      // 为获取控件高度，必须在加载完毕后执行
@@ -171,7 +171,7 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 	 */
 	private void locationto(int position,ScrollView scrollView,int category) {
 		switch (category) {
-		case 1:
+		case HourScrollFlag:
 			if (position<itemHeight*(24)) {
 				System.out.println(position);
 				scrollView.scrollTo(0, itemHeight*(24)+position);
@@ -181,7 +181,7 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 				scrollView.smoothScrollTo(0, position);
 			}
 			break;
-		case 2:
+		case MinuteScrollFlag:
 			if (position<itemHeight*(60)) {
 				scrollView.scrollTo(0, itemHeight*(60)+position);
 			}else if (position>itemHeight*(120)) {
@@ -256,14 +256,14 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 	 */
 	public void scrollView(int category,int direction){
 		switch (category) {
-		case 1:
+		case HourScrollFlag:
 			if (direction == direction_Up) {
 				hourScrollView.smoothScrollBy(0, itemHeight);
 			} else if (direction == direction_Down) {
 				hourScrollView.smoothScrollBy(0, -itemHeight);
 			}
 			break;
-		case 2:
+		case MinuteScrollFlag:
 			if (direction == direction_Up) {
 				minuteScrollView.smoothScrollBy(0, itemHeight);
 			} else if (direction == direction_Down) {
@@ -295,12 +295,12 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean b=true;
+		boolean handled=true;
 		switch (v.getId()) {
 		case R.id.hourSetUpIV:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				scrollView(1, 1);
-				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1,hourScrollView), 50);
+				scrollView(HourScrollFlag, direction_Up);
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(HourScrollFlag,hourScrollView), 50);
 				hourSetUpIV.setImageResource(R.drawable.timesetup);
 			}else if (event.getAction()==MotionEvent.ACTION_UP) {
 				hourSetUpIV.setImageResource(R.drawable.timesetup);
@@ -308,8 +308,8 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 			break;
 		case R.id.hourSetDownIV:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				scrollView(1, 2);
-				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1,hourScrollView), 50);
+				scrollView(HourScrollFlag, direction_Down);
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(HourScrollFlag,hourScrollView), 50);
 				hourSetDownIV.setImageResource(R.drawable.timesetdown);
 			}else if (event.getAction()==MotionEvent.ACTION_UP) {
 				hourSetDownIV.setImageResource(R.drawable.timesetdown);
@@ -317,8 +317,8 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 			break;
 		case R.id.minuteSetUpIV:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				scrollView(2, 1);
-				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(2,minuteScrollView), 50);
+				scrollView(MinuteScrollFlag, direction_Up);
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(MinuteScrollFlag,minuteScrollView), 50);
 				minuteSetUpIV.setImageResource(R.drawable.timesetup);
 			}else if (event.getAction()==MotionEvent.ACTION_UP) {
 				minuteSetUpIV.setImageResource(R.drawable.timesetup);
@@ -326,18 +326,18 @@ public class TimeCircle extends LinearLayout implements View.OnTouchListener{
 			break;
 		case R.id.minuteSetDownIV:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				scrollView(2, 2);
-				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(2,minuteScrollView), 50);
+				scrollView(MinuteScrollFlag, direction_Down);
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(MinuteScrollFlag,minuteScrollView), 50);
 				minuteSetDownIV.setImageResource(R.drawable.timesetdown);
 			}else if (event.getAction()==MotionEvent.ACTION_UP) {
 				minuteSetDownIV.setImageResource(R.drawable.timesetdown);
 			}
 			break;
 		default:
-			b=false;
+			handled=false;
 			break;
 		}
-		return b;
+		return handled;
 	}
 	public void onResume() {
 		// itemHeight is 0 until the first layout pass, and that pass does the initial scroll
