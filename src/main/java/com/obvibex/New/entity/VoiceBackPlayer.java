@@ -39,7 +39,7 @@ public class VoiceBackPlayer {
 	 */
 	public void setAppid(String appid) {
 		this.appid = appid;
-		resumePlayer();
+		recreatePlayer();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class VoiceBackPlayer {
 			super.run();
 		}
 	}
-	private void resumePlayer() {
+	private void recreatePlayer() {
 		player = SynthesizerPlayer.createSynthesizerPlayer(context, appid);
 	}
 
