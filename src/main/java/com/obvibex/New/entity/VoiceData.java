@@ -93,8 +93,8 @@ public class VoiceData {
 		ArrayList<String> locationNameKeys = devsConfigFile.readKeysfromSDFile();
 		ArrayList<String> devices = new ArrayList<String>();
 		for (String locNamekey : locationNameKeys) {
-			String[] devicess = devsConfigFile.readContentFromSDFile(locNamekey).split(",");
-			for (String device : devicess) {
+			String[] locationDevices = devsConfigFile.readContentFromSDFile(locNamekey).split(",");
+			for (String device : locationDevices) {
 				devices.add(device);
 			}
 		}
