@@ -107,7 +107,7 @@ public class HomeActivity extends Activity {
 				public void handleMessage(Message msg) {
 					Intent intent = new Intent();
 					intent.putExtra("devCatagory", msg.what);//发送到区域控制分组中作相应的处理
-					if(msg.what == 1){
+					if(msg.what == But_State_Change){
 						intent.putExtra("position", msg.arg1);//设备的位置
 						intent.putExtra("state", msg.arg2);//设备的状态
 						intent.setAction(DevStateChangeAction);
@@ -606,7 +606,7 @@ public class HomeActivity extends Activity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 291){//处理接收的信息
+				if(msg.what == Client.RECV_DATA){//处理接收的信息
 					if(HomeActivityGroup.searchMode == true){//如果是查找状态就将接收到的数据进行分析并保存
 						String locationConfig = msg.obj.toString(); 
 						do{
@@ -625,7 +625,7 @@ public class HomeActivity extends Activity {
 						}						
 					}
 				}
-				else if(msg.what == 3){//按键搜索结束
+				else if(msg.what == DEVICE_SEARCH_OVER){//按键搜索结束
 					setSearchModeOver();//退出查找模式
 					fileSave();//保存设备数据
 				}
@@ -1181,7 +1181,7 @@ public class HomeActivity extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1 && resultCode == 2){
+		if(requestCode == weaTherSetRequest && resultCode == weatherSetResponse){
 			boolean isCityChanged = data.getBooleanExtra("isCityChanged", true);
 			if(isCityChanged){
 				conWeatherServer();

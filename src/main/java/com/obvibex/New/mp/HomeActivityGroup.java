@@ -989,7 +989,7 @@ loccontainlay.addView(tmpLinearLayout);   //将定义名称的textview添加到l
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	if(requestCode==REQUEST_CODE&&resultCode==3){
+	if(requestCode==REQUEST_CODE&&resultCode==NetSetActivity.RESULT_CODE){
 		clientConnect();		
 	}
 }

@@ -1152,7 +1152,7 @@ public class RegionControlActivity extends Activity {
 			// states other than 0 or 1 leave the switch as is but still cancel its pending revert.
 			int devCatagory = intent.getIntExtra("devCatagory", 0);
 			switch (devCatagory) {
-			case 1:
+			case BUT_STATE_CHANGE:
 				int position = intent.getIntExtra("position", -1);
 				if (position != -1 && devsList.size() > position) {
 					int state = intent.getIntExtra("state", -1);
