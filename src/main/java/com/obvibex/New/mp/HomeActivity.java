@@ -138,11 +138,11 @@ public class HomeActivity extends Activity {
 		 * @param tmpCodes数据代码片段
 		 */
 		private void recvDeal(String tmpCodes) {
-			String[] s = tmpCodes.split("\u0003");
-			for(int i=0;i<s.length;i++){
-				String[] ss = s[i].split("\u0002");
-				if(ss.length == 2){
-					dealSingleCode(ss[1]);
+			String[] frames = tmpCodes.split("\u0003");
+			for(int i=0;i<frames.length;i++){
+				String[] frameParts = frames[i].split("\u0002");
+				if(frameParts.length == 2){
+					dealSingleCode(frameParts[1]);
 				}
 			}
 		}
@@ -756,11 +756,11 @@ public class HomeActivity extends Activity {
 			 */
 			private void devicesSave(String tmpConfig) {
 				FileUtil devsConfigFile = new FileUtil(AppOpenActivity.UserName,"devsConfig.txt");
-				String[] s = tmpConfig.split("\u0003");
-				for(int i=0;i<s.length;i++){
-					String[] ss = s[i].split("\u0002");
-					if(ss.length == 2){
-						String deviceCode = ss[1];
+				String[] frames = tmpConfig.split("\u0003");
+				for(int i=0;i<frames.length;i++){
+					String[] frameParts = frames[i].split("\u0002");
+					if(frameParts.length == 2){
+						String deviceCode = frameParts[1];
 						if(deviceCode.length()==20){
 							deviceSave(devsConfigFile,deviceCode);
 						}
@@ -858,12 +858,12 @@ public class HomeActivity extends Activity {
 			for (int i = 0; i < scenes.length; i++) {
 				String[] sceneConfig = scenes[i].split(":");
 				if (sceneConfig.length >= 1) {
-					String[] s = sceneConfig[0].split(",");
-					if (s.length == 2) {
+					String[] nameAndIcon = sceneConfig[0].split(",");
+					if (nameAndIcon.length == 2) {
 						Map<String, Object> sceneItem = new HashMap<String, Object>();
-						sceneItem.put("sceneName", s[0]);
+						sceneItem.put("sceneName", nameAndIcon[0]);
 						sceneItem.put("iconId", getResources().getIdentifier(
-								s[1], "drawable", getPackageName()));
+								nameAndIcon[1], "drawable", getPackageName()));
 						if (sceneConfig.length == 2) {
 							sceneItem.put("devConfig", sceneConfig[1]);
 						} else {
@@ -989,9 +989,9 @@ public class HomeActivity extends Activity {
 		FileUtil sceneConfigFile = new FileUtil(AppOpenActivity.UserName,"locSceneConfig.txt");
 		String[] scenes = sceneConfigFile.readContentFromSDFile("主页").split(";");
 		if(scenes.length>pos){
-			String[] s = scenes[pos].split(":");
-			if(s.length == 2){
-				String devConfig = s[1];
+			String[] sceneConfig = scenes[pos].split(":");
+			if(sceneConfig.length == 2){
+				String devConfig = sceneConfig[1];
 				Queue<String> codes = getCodes(devConfig);
 				if (codes != null) {
 					if (client.isConnect()) {

@@ -235,9 +235,9 @@ public class RegionControlActivity extends Activity {
 		FileUtil locSceneFile = new FileUtil(AppOpenActivity.UserName, "locSceneConfig.txt");
 		String[] scenes = locSceneFile.readContentFromSDFile(selectRegion).split(";");
 		if (scenes.length > scenePos) {
-			String[] s = scenes[scenePos].split(":");
-			if (s.length == 2) {
-				String devConfig = s[1];
+			String[] sceneConfig = scenes[scenePos].split(":");
+			if (sceneConfig.length == 2) {
+				String devConfig = sceneConfig[1];
 				// B41E00 + locCode + deviceCode + 01 + action + 07 + checkSum
 				Queue<String> codes = getCodes(devConfig);
 				if (codes != null) {
@@ -444,11 +444,11 @@ public class RegionControlActivity extends Activity {
 				// shorter than the stored entry list. getIdentifier returns 0 when no drawable has
 				// that name.
 				if (sceneConfig.length >= 1) {
-					String[] s = sceneConfig[0].split(",");
-					if (s.length == 2) {
+					String[] nameAndIcon = sceneConfig[0].split(",");
+					if (nameAndIcon.length == 2) {
 						sceneItem = new HashMap<String, Object>();
-						sceneItem.put("sceneName", s[0]);
-						sceneItem.put("iconId", getResources().getIdentifier(s[1], "drawable", getPackageName()));
+						sceneItem.put("sceneName", nameAndIcon[0]);
+						sceneItem.put("iconId", getResources().getIdentifier(nameAndIcon[1], "drawable", getPackageName()));
 						if (sceneConfig.length == 2) {
 							sceneItem.put("devConfig", sceneConfig[1]);
 						} else {
