@@ -260,36 +260,36 @@ public class HomeActivity extends Activity {
 			windTV.setText(wind);
 			//温度范围
 			String city = jsonUtil.getParseData("city");
-			String tmp1 = jsonUtil.getParseData("temp1");
-			regionTemTV.setText(city+" "+tmp1);
+			String tempRange = jsonUtil.getParseData("temp1");
+			regionTemTV.setText(city+" "+tempRange);
 			
 			//修正温度
 			Pattern p = Pattern.compile("-?\\d{1,2}");
-			Matcher m = p.matcher(tmp1);
+			Matcher m = p.matcher(tempRange);
 			int count = 0;
-			int tem_p1 = 0;
-			int tem_p2 = 0;
+			int firstTemp = 0;
+			int secondTemp = 0;
 			while(m.find()){
 				if(count < 2){
 					count++;
 					if(count == 1){
-						tem_p1 = Integer.parseInt(tmp1.substring(
+						firstTemp = Integer.parseInt(tempRange.substring(
 								m.start(),m.end()));						
 					}else if(count == 2){
-						tem_p2 = Integer.parseInt(tmp1.substring(
+						secondTemp = Integer.parseInt(tempRange.substring(
 								m.start(),m.end()));
 					}
 				}else
 					break;
 			}
-			revTemTV.setText(((tem_p1+tem_p2)/2)+"°");
+			revTemTV.setText(((firstTemp+secondTemp)/2)+"°");
 			SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
 			Editor editor = sharedPreferences.edit();
 			editor.putString("weatherIndex", weather);
 			editor.putString("wind", wind);
-			editor.putString("regionTem", city+" "+tmp1);
-			editor.putString("revTem", ((tem_p1+tem_p2)/2)+"°");
+			editor.putString("regionTem", city+" "+tempRange);
+			editor.putString("revTem", ((firstTemp+secondTemp)/2)+"°");
 			
 			//天气指数图标
 			if(weather.contains("雷")){
