@@ -421,8 +421,8 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.home);
 		ExitApplication.getInstance().addActivity(this);
 		initActivity();	
-		ViewTreeObserver vto2 = sceneGrid.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		ViewTreeObserver treeObserver = sceneGrid.getViewTreeObserver();
+		treeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				sceneGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);

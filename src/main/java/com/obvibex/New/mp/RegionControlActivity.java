@@ -93,8 +93,8 @@ public class RegionControlActivity extends Activity {
 		findViews();
 		initPopWindow();
 		// devsGrid初始化完成后再加载Scene grid
-		ViewTreeObserver vto2 = devsGrid.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver treeObserver = devsGrid.getViewTreeObserver();
+		treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				sceneGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
