@@ -137,31 +137,31 @@ public class HomeActivityGroup extends ActivityGroup {
 }
 
 private void initFiles() {
-	FileUtil f1 = new FileUtil(AppOpenActivity.UserName, "locationNames.txt");
-	String tmpStr = f1.readContentFromSDFile("count");
+	FileUtil locationNameFile = new FileUtil(AppOpenActivity.UserName, "locationNames.txt");
+	String tmpStr = locationNameFile.readContentFromSDFile("count");
 	if (tmpStr == null) {
-		f1.writeToSDFile("客厅", "客厅,a1,b1");
-		f1.writeToSDFile("主卧", "主卧,a2,b2");
-		f1.writeToSDFile("书房", "书房,a3,b3");
-		f1.writeToSDFile("浴室", "洗浴室,a4,b4");
-		f1.writeToSDFile("厨房", "厨房,a5,b5");
-		f1.writeToSDFile("走廊", "走廊,a34,b34");
+		locationNameFile.writeToSDFile("客厅", "客厅,a1,b1");
+		locationNameFile.writeToSDFile("主卧", "主卧,a2,b2");
+		locationNameFile.writeToSDFile("书房", "书房,a3,b3");
+		locationNameFile.writeToSDFile("浴室", "洗浴室,a4,b4");
+		locationNameFile.writeToSDFile("厨房", "厨房,a5,b5");
+		locationNameFile.writeToSDFile("走廊", "走廊,a34,b34");
 	}
-	FileUtil f2 = new FileUtil(AppOpenActivity.UserName, "locSceneConfig.txt");
-	tmpStr = f2.readContentFromSDFile("count");
+	FileUtil sceneConfigFile = new FileUtil(AppOpenActivity.UserName, "locSceneConfig.txt");
+	tmpStr = sceneConfigFile.readContentFromSDFile("count");
 	if (tmpStr == null) {
-		f2.writeToSDFile("主页", "情景一,s4;情景二,s8;情景三,s2");
+		sceneConfigFile.writeToSDFile("主页", "情景一,s4;情景二,s8;情景三,s2");
 	}
 
-	FileUtil f3 = new FileUtil(AppOpenActivity.UserName, "devsConfig.txt");
-	tmpStr = f3.readContentFromSDFile("count");
+	FileUtil devsConfigFile = new FileUtil(AppOpenActivity.UserName, "devsConfig.txt");
+	tmpStr = devsConfigFile.readContentFromSDFile("count");
 	if (tmpStr == null) {
-		f3.writeToSDFile("客厅", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
-		f3.writeToSDFile("主卧", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
-		f3.writeToSDFile("书房", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
-		f3.writeToSDFile("浴室", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
-		f3.writeToSDFile("厨房", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
-		f3.writeToSDFile("走廊", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
+		devsConfigFile.writeToSDFile("客厅", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
+		devsConfigFile.writeToSDFile("主卧", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
+		devsConfigFile.writeToSDFile("书房", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
+		devsConfigFile.writeToSDFile("浴室", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
+		devsConfigFile.writeToSDFile("厨房", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
+		devsConfigFile.writeToSDFile("走廊", "光管,窗帘,电视机,灯带,灯,空调,投影仪,LED灯,背景音乐");
 	}
 }
 private void initActivity(){
@@ -262,14 +262,14 @@ private void initRedifinelay() {
 		}
 		
 		private void redifineLoc(String definedName) {
-			FileUtil f1=new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
-			FileUtil f2=new FileUtil(AppOpenActivity.UserName,"locSceneConfig.txt");
+			FileUtil locationNameFile=new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
+			FileUtil sceneConfigFile=new FileUtil(AppOpenActivity.UserName,"locSceneConfig.txt");
 			String key=null;
 			String tmpStrings[];
-			ArrayList<String> list=f1.readKeysfromSDFile();
+			ArrayList<String> list=locationNameFile.readKeysfromSDFile();
 			//获得区域识记名称
             for(int i = 0; i < list.size(); i++){
-            	tmpStrings = f1.readContentFromSDFile(list.get(i)).split(",");
+            	tmpStrings = locationNameFile.readContentFromSDFile(list.get(i)).split(",");
             	if(tmpStrings[0].equals(definedName)){
             		key=list.get(i);	
             		break;
@@ -278,8 +278,8 @@ private void initRedifinelay() {
            if(key!=null){
         	   String icon1Name=locIcons[locPicsSP.getSelectedItemPosition()];
         	   String icon2Name="b"+icon1Name.substring(1);
-        	   f1.writeToUpdateKeyname(key,key, locNameUnEditText.getEditableText().toString()+","+icon1Name+","+ icon2Name); //更新该区域名称
-        	   f2.writeToUpdateKeyname(definedName,locNameUnEditText.getEditableText().toString(),f2.readContentFromSDFile(definedName) );//更新该区域下情景
+        	   locationNameFile.writeToUpdateKeyname(key,key, locNameUnEditText.getEditableText().toString()+","+icon1Name+","+ icon2Name); //更新该区域名称
+        	   sceneConfigFile.writeToUpdateKeyname(definedName,locNameUnEditText.getEditableText().toString(),sceneConfigFile.readContentFromSDFile(definedName) );//更新该区域下情景
         	   initloclay();
            }
 			
@@ -813,12 +813,12 @@ public void resetLocationCodeAndKey() {
 	RegionControlActivity.locationCode=getLocationCode(RegionControlActivity.selectRegionKey);			
 }
 private String getSelectReginKey(String selectRegion){
-	FileUtil f=new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
+	FileUtil locationNameFile=new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
 	String tmpStrings[];
 	String regionKey="";
-	ArrayList<String> list=f.readKeysfromSDFile();;
+	ArrayList<String> list=locationNameFile.readKeysfromSDFile();;
     for(int i = 0; i < list.size(); i++){
-    	tmpStrings = f.readContentFromSDFile(list.get(i)).split(",");
+    	tmpStrings = locationNameFile.readContentFromSDFile(list.get(i)).split(",");
     	if(tmpStrings[0].equals(selectRegion)){
     		regionKey=list.get(i);	
     		break;
@@ -933,13 +933,13 @@ loccontainlay.addView(tmpLinearLayout);   //将定义名称的textview添加到l
 	private void searchJudge() {
 		if(HomeActivity.client.isConnect()){
 			searchMode = true;
-			FileUtil f3 = new FileUtil(AppOpenActivity.UserName, "devsConfig.txt");
-			FileUtil f1 = new FileUtil(AppOpenActivity.UserName, "locationNames.txt");
-			FileUtil f2 = new FileUtil(AppOpenActivity.UserName, "locSceneConfig.txt");
+			FileUtil devsConfigFile = new FileUtil(AppOpenActivity.UserName, "devsConfig.txt");
+			FileUtil locationNameFile = new FileUtil(AppOpenActivity.UserName, "locationNames.txt");
+			FileUtil sceneConfigFile = new FileUtil(AppOpenActivity.UserName, "locSceneConfig.txt");
 			try {
-				f3.deleteFileInSDCard();
-				f1.deleteFileInSDCard();
-				f2.deleteFileInSDCard();
+				devsConfigFile.deleteFileInSDCard();
+				locationNameFile.deleteFileInSDCard();
+				sceneConfigFile.deleteFileInSDCard();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -970,14 +970,14 @@ loccontainlay.addView(tmpLinearLayout);   //将定义名称的textview添加到l
 	}
 	
 	private void initList() {
-		FileUtil f1=new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
+		FileUtil locationNameFile=new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
 		ArrayList<String> list;
 		locList.clear();
 		String tmpStrings[];
-		list=f1.readKeysfromSDFile();
+		list=locationNameFile.readKeysfromSDFile();
 	    for(int i = 0; i < list.size(); i++){
 			Map<String,Object> map=new HashMap<String,Object>();
-			tmpStrings=f1.readContentFromSDFile(list.get(i)).split(",");
+			tmpStrings=locationNameFile.readContentFromSDFile(list.get(i)).split(",");
 			if(tmpStrings.length==3){
 			map.put("locName",tmpStrings[0]);
 			map.put("icon1", tmpStrings[1]);
