@@ -1201,12 +1201,12 @@ private void showExitDialog() {
 	exitAlertDialog.show();	
 }
 public void notifyApplication(){
-	Notification localNotification=new Notification();
-	localNotification.icon=R.drawable.logo1;
-	localNotification.tickerText="智能家居";
-	localNotification.flags = Notification.FLAG_NO_CLEAR;
-	PendingIntent localPendingIntent=PendingIntent.getActivity(this, 0, new Intent(this,HomeActivityGroup.class), PendingIntent.FLAG_ONE_SHOT);
-	localNotification.setLatestEventInfo(this, "智能家居", "后台运行中", localPendingIntent);
-    nm.notify(R.drawable.logo,localNotification);
+	Notification notification=new Notification();
+	notification.icon=R.drawable.logo1;
+	notification.tickerText="智能家居";
+	notification.flags = Notification.FLAG_NO_CLEAR;
+	PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, new Intent(this,HomeActivityGroup.class), PendingIntent.FLAG_ONE_SHOT);
+	notification.setLatestEventInfo(this, "智能家居", "后台运行中", pendingIntent);
+    nm.notify(R.drawable.logo,notification);
 }	
 }
