@@ -151,11 +151,11 @@ public class NetSetActivity extends Activity {
     }
 
     protected boolean formCorrect() {
-        boolean b=false;
+        boolean isCorrect=false;
         String domainStr = domainNameET.getEditableText().toString();
         String portStr = domainPortET.getEditableText().toString();
         String InnerIPStr = innerIPET.getEditableText().toString();
-        String iiPort = innerPortET.getEditableText().toString();
+        String innerPortStr = innerPortET.getEditableText().toString();
         Pattern IpPattern=Pattern.compile("(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])");//每段0-255
         Pattern PortPattern=Pattern.compile("\\d{1,5}");
         Pattern Pattern_domain=Pattern.compile(".+\\..+");//任意字符  .  任意字符
@@ -170,13 +170,13 @@ public class NetSetActivity extends Activity {
         else if(!IpPattern.matcher(InnerIPStr).matches()){
             Toast.makeText(this, "设备内网IP格式不正确", 2000).show();
         }
-        else if(!PortPattern.matcher(iiPort).matches() || Integer.parseInt(iiPort) > 65535){
+        else if(!PortPattern.matcher(innerPortStr).matches() || Integer.parseInt(innerPortStr) > 65535){
             Toast.makeText(this, "设备内网端口格式不正确", 2000).show();
         }
         else {
-            b=true;
+            isCorrect=true;
         }
-        return b;
+        return isCorrect;
     }
 
     private void findViews() {
