@@ -358,18 +358,18 @@ public class RegionControlActivity extends Activity {
 	private String getDisLocationName(String dealLocationName) {
 		FileUtil locationNameFile = new FileUtil(AppOpenActivity.UserName, "locationNames.txt");
 		ArrayList<String> dealLocationNames = locationNameFile.readKeysfromSDFile();
-		String disLotionName = null;
+		String disLocationName = null;
 		for (int i = 0; i < dealLocationNames.size(); i++) {
 			String tmpDealLocationName = dealLocationNames.get(i);
 			if (dealLocationName.equals(tmpDealLocationName)) {
-				disLotionName = locationNameFile.readContentFromSDFile(tmpDealLocationName);
-				if (disLotionName.split(",").length == 3) {
-					disLotionName = disLotionName.split(",")[0];
+				disLocationName = locationNameFile.readContentFromSDFile(tmpDealLocationName);
+				if (disLocationName.split(",").length == 3) {
+					disLocationName = disLocationName.split(",")[0];
 				}
 				break;
 			}
 		}
-		return disLotionName;
+		return disLocationName;
 	}
 
 	private void showPopWindowAtScreenCenter(View v) {
