@@ -107,7 +107,7 @@ public class HomeActivity extends Activity {
 				public void handleMessage(Message msg) {
 					Intent intent = new Intent();
 					intent.putExtra("devCatagory", msg.what);//发送到区域控制分组中作相应的处理
-					if(msg.what == 1){
+					if(msg.what == But_State_Change){
 						intent.putExtra("position", msg.arg1);//设备的位置
 						intent.putExtra("state", msg.arg2);//设备的状态
 						intent.setAction(DevStateChangeAction);
@@ -138,11 +138,11 @@ public class HomeActivity extends Activity {
 		 * @param tmpCodes数据代码片段
 		 */
 		private void recvDeal(String tmpCodes) {
-			String[] s = tmpCodes.split("\u0003");
-			for(int i=0;i<s.length;i++){
-				String[] ss = s[i].split("\u0002");
-				if(ss.length == 2){
-					dealSingleCode(ss[1]);
+			String[] frames = tmpCodes.split("\u0003");
+			for(int i=0;i<frames.length;i++){
+				String[] frameParts = frames[i].split("\u0002");
+				if(frameParts.length == 2){
+					dealSingleCode(frameParts[1]);
 				}
 			}
 		}
@@ -260,36 +260,36 @@ public class HomeActivity extends Activity {
 			windTV.setText(wind);
 			//温度范围
 			String city = jsonUtil.getParseData("city");
-			String tmp1 = jsonUtil.getParseData("temp1");
-			regionTemTV.setText(city+" "+tmp1);
+			String tempRange = jsonUtil.getParseData("temp1");
+			regionTemTV.setText(city+" "+tempRange);
 			
 			//修正温度
 			Pattern p = Pattern.compile("-?\\d{1,2}");
-			Matcher m = p.matcher(tmp1);
+			Matcher m = p.matcher(tempRange);
 			int count = 0;
-			int tem_p1 = 0;
-			int tem_p2 = 0;
+			int firstTemp = 0;
+			int secondTemp = 0;
 			while(m.find()){
 				if(count < 2){
 					count++;
 					if(count == 1){
-						tem_p1 = Integer.parseInt(tmp1.substring(
+						firstTemp = Integer.parseInt(tempRange.substring(
 								m.start(),m.end()));						
 					}else if(count == 2){
-						tem_p2 = Integer.parseInt(tmp1.substring(
+						secondTemp = Integer.parseInt(tempRange.substring(
 								m.start(),m.end()));
 					}
 				}else
 					break;
 			}
-			revTemTV.setText(((tem_p1+tem_p2)/2)+"°");
+			revTemTV.setText(((firstTemp+secondTemp)/2)+"°");
 			SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
 			Editor editor = sharedPreferences.edit();
 			editor.putString("weatherIndex", weather);
 			editor.putString("wind", wind);
-			editor.putString("regionTem", city+" "+tmp1);
-			editor.putString("revTem", ((tem_p1+tem_p2)/2)+"°");
+			editor.putString("regionTem", city+" "+tempRange);
+			editor.putString("revTem", ((firstTemp+secondTemp)/2)+"°");
 			
 			//天气指数图标
 			if(weather.contains("雷")){
@@ -421,8 +421,8 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.home);
 		ExitApplication.getInstance().addActivity(this);
 		initActivity();	
-		ViewTreeObserver vto2 = sceneGrid.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		ViewTreeObserver treeObserver = sceneGrid.getViewTreeObserver();
+		treeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				sceneGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -606,7 +606,7 @@ public class HomeActivity extends Activity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 291){//处理接收的信息
+				if(msg.what == Client.RECV_DATA){//处理接收的信息
 					if(HomeActivityGroup.searchMode == true){//如果是查找状态就将接收到的数据进行分析并保存
 						String locationConfig = msg.obj.toString(); 
 						do{
@@ -625,7 +625,7 @@ public class HomeActivity extends Activity {
 						}						
 					}
 				}
-				else if(msg.what == 3){//按键搜索结束
+				else if(msg.what == DEVICE_SEARCH_OVER){//按键搜索结束
 					setSearchModeOver();//退出查找模式
 					fileSave();//保存设备数据
 				}
@@ -756,11 +756,11 @@ public class HomeActivity extends Activity {
 			 */
 			private void devicesSave(String tmpConfig) {
 				FileUtil devsConfigFile = new FileUtil(AppOpenActivity.UserName,"devsConfig.txt");
-				String[] s = tmpConfig.split("\u0003");
-				for(int i=0;i<s.length;i++){
-					String[] ss = s[i].split("\u0002");
-					if(ss.length == 2){
-						String deviceCode = ss[1];
+				String[] frames = tmpConfig.split("\u0003");
+				for(int i=0;i<frames.length;i++){
+					String[] frameParts = frames[i].split("\u0002");
+					if(frameParts.length == 2){
+						String deviceCode = frameParts[1];
 						if(deviceCode.length()==20){
 							deviceSave(devsConfigFile,deviceCode);
 						}
@@ -858,12 +858,12 @@ public class HomeActivity extends Activity {
 			for (int i = 0; i < scenes.length; i++) {
 				String[] sceneConfig = scenes[i].split(":");
 				if (sceneConfig.length >= 1) {
-					String[] s = sceneConfig[0].split(",");
-					if (s.length == 2) {
+					String[] nameAndIcon = sceneConfig[0].split(",");
+					if (nameAndIcon.length == 2) {
 						Map<String, Object> sceneItem = new HashMap<String, Object>();
-						sceneItem.put("sceneName", s[0]);
+						sceneItem.put("sceneName", nameAndIcon[0]);
 						sceneItem.put("iconId", getResources().getIdentifier(
-								s[1], "drawable", getPackageName()));
+								nameAndIcon[1], "drawable", getPackageName()));
 						if (sceneConfig.length == 2) {
 							sceneItem.put("devConfig", sceneConfig[1]);
 						} else {
@@ -989,9 +989,9 @@ public class HomeActivity extends Activity {
 		FileUtil sceneConfigFile = new FileUtil(AppOpenActivity.UserName,"locSceneConfig.txt");
 		String[] scenes = sceneConfigFile.readContentFromSDFile("主页").split(";");
 		if(scenes.length>pos){
-			String[] s = scenes[pos].split(":");
-			if(s.length == 2){
-				String devConfig = s[1];
+			String[] sceneConfig = scenes[pos].split(":");
+			if(sceneConfig.length == 2){
+				String devConfig = sceneConfig[1];
 				Queue<String> codes = getCodes(devConfig);
 				if (codes != null) {
 					if (client.isConnect()) {
@@ -1181,7 +1181,7 @@ public class HomeActivity extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1 && resultCode == 2){
+		if(requestCode == weaTherSetRequest && resultCode == weatherSetResponse){
 			boolean isCityChanged = data.getBooleanExtra("isCityChanged", true);
 			if(isCityChanged){
 				conWeatherServer();

@@ -93,8 +93,8 @@ public class RegionControlActivity extends Activity {
 		findViews();
 		initPopWindow();
 		// devsGrid初始化完成后再加载Scene grid
-		ViewTreeObserver vto2 = devsGrid.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver treeObserver = devsGrid.getViewTreeObserver();
+		treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				sceneGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -235,9 +235,9 @@ public class RegionControlActivity extends Activity {
 		FileUtil locSceneFile = new FileUtil(AppOpenActivity.UserName, "locSceneConfig.txt");
 		String[] scenes = locSceneFile.readContentFromSDFile(selectRegion).split(";");
 		if (scenes.length > scenePos) {
-			String[] s = scenes[scenePos].split(":");
-			if (s.length == 2) {
-				String devConfig = s[1];
+			String[] sceneConfig = scenes[scenePos].split(":");
+			if (sceneConfig.length == 2) {
+				String devConfig = sceneConfig[1];
 				// B41E00 + locCode + deviceCode + 01 + action + 07 + checkSum
 				Queue<String> codes = getCodes(devConfig);
 				if (codes != null) {
@@ -358,18 +358,18 @@ public class RegionControlActivity extends Activity {
 	private String getDisLocationName(String dealLocationName) {
 		FileUtil locationNameFile = new FileUtil(AppOpenActivity.UserName, "locationNames.txt");
 		ArrayList<String> dealLocationNames = locationNameFile.readKeysfromSDFile();
-		String disLotionName = null;
+		String disLocationName = null;
 		for (int i = 0; i < dealLocationNames.size(); i++) {
 			String tmpDealLocationName = dealLocationNames.get(i);
 			if (dealLocationName.equals(tmpDealLocationName)) {
-				disLotionName = locationNameFile.readContentFromSDFile(tmpDealLocationName);
-				if (disLotionName.split(",").length == 3) {
-					disLotionName = disLotionName.split(",")[0];
+				disLocationName = locationNameFile.readContentFromSDFile(tmpDealLocationName);
+				if (disLocationName.split(",").length == 3) {
+					disLocationName = disLocationName.split(",")[0];
 				}
 				break;
 			}
 		}
-		return disLotionName;
+		return disLocationName;
 	}
 
 	private void showPopWindowAtScreenCenter(View v) {
@@ -444,11 +444,11 @@ public class RegionControlActivity extends Activity {
 				// shorter than the stored entry list. getIdentifier returns 0 when no drawable has
 				// that name.
 				if (sceneConfig.length >= 1) {
-					String[] s = sceneConfig[0].split(",");
-					if (s.length == 2) {
+					String[] nameAndIcon = sceneConfig[0].split(",");
+					if (nameAndIcon.length == 2) {
 						sceneItem = new HashMap<String, Object>();
-						sceneItem.put("sceneName", s[0]);
-						sceneItem.put("iconId", getResources().getIdentifier(s[1], "drawable", getPackageName()));
+						sceneItem.put("sceneName", nameAndIcon[0]);
+						sceneItem.put("iconId", getResources().getIdentifier(nameAndIcon[1], "drawable", getPackageName()));
 						if (sceneConfig.length == 2) {
 							sceneItem.put("devConfig", sceneConfig[1]);
 						} else {
@@ -1152,7 +1152,7 @@ public class RegionControlActivity extends Activity {
 			// states other than 0 or 1 leave the switch as is but still cancel its pending revert.
 			int devCatagory = intent.getIntExtra("devCatagory", 0);
 			switch (devCatagory) {
-			case 1:
+			case BUT_STATE_CHANGE:
 				int position = intent.getIntExtra("position", -1);
 				if (position != -1 && devsList.size() > position) {
 					int state = intent.getIntExtra("state", -1);
