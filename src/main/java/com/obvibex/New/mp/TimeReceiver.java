@@ -38,16 +38,16 @@ public class TimeReceiver extends BroadcastReceiver{
         	//获取定时任务内容
         	String config = timerNameFile.readContentFromSDFile(timerNames.get(i));
         	//解析定时任务内容
-        	String[] s = config.split(";");
-            if (s.length != 3){
+        	String[] fields = config.split(";");
+            if (fields.length != 3){
                 continue;
             }
 
-            String setTime = s[0];
-            String setWeek = s[1];
-            boolean repet = s[2].equals("1");
+            String setTime = fields[0];
+            String setWeek = fields[1];
+            boolean enabled = fields[2].equals("1");
 
-            if (repet == true){
+            if (enabled == true){
             	//已启用
             	if (rightTime(setTime, setWeek)){
             		// 如果当前时间与设置时间一致
@@ -82,9 +82,9 @@ public class TimeReceiver extends BroadcastReceiver{
         			//判断socket是否为空和打开状态
         			if(HomeActivity.client.isConnect()){
                 		//发送命令
-                		String test = codes.poll();
-                		if(test != null){
-                			HomeActivity.client.SendMsg('\u0002'+test+'\u0003');
+                		String code = codes.poll();
+                		if(code != null){
+                			HomeActivity.client.SendMsg('\u0002'+code+'\u0003');
                 		}
         			}else{
         	    		//连接Client
@@ -152,9 +152,9 @@ public class TimeReceiver extends BroadcastReceiver{
 		        		if(codes.isEmpty()){
 		        			break;
 		        		}
-		        		String test = codes.poll();
-		        		if(test != null){
-		        			client.SendMsg('\u0002'+test+'\u0003');
+		        		String code = codes.poll();
+		        		if(code != null){
+		        			client.SendMsg('\u0002'+code+'\u0003');
 		        		}
 		        	}
 		        	 break;
@@ -297,9 +297,9 @@ public class TimeReceiver extends BroadcastReceiver{
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinute = calendar.get(Calendar.MINUTE);
 
-        String[] s = setTime.split(":");
-        int setHour = Integer.parseInt(s[0]);
-        int setMiniute = Integer.parseInt(s[1]);
+        String[] hourAndMinute = setTime.split(":");
+        int setHour = Integer.parseInt(hourAndMinute[0]);
+        int setMiniute = Integer.parseInt(hourAndMinute[1]);
      // 一次性的
         if (setWeek.equals("0000000")){
            if (currentHour == setHour && currentMinute == setMiniute){
