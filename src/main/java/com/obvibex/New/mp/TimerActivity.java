@@ -83,19 +83,19 @@ public class TimerActivity extends Activity{
 			final String config=timerNameFile.readContentFromSDFile(timerNames.get(i));
 			
 			final LinearLayout finalTimerItemdevsContainlay=timerItemdevsContainlay;
-			String s[]=config.split(";");
-			if(s.length>0){
+			String fields[]=config.split(";");
+			if(fields.length>0){
 				//设置时间映射方法
-				String disTime=getdistime(s[0]);
+				String disTime=getdistime(fields[0]);
 				timertimeTV.setText(disTime);
 			}
 
 			// The stored config is split on ';'. The first field is the time, and when there are
 			// exactly three fields the third is the repeat flag, 1 or 0.
-			if(s.length==3){//若配置文件中有星期几重复，这CHECK生效
-				if(Integer.parseInt(s[2])==1){
+			if(fields.length==3){//若配置文件中有星期几重复，这CHECK生效
+				if(Integer.parseInt(fields[2])==1){
 					timerItemCB.setChecked(true);
-				}else if(Integer.parseInt(s[2])==0){
+				}else if(Integer.parseInt(fields[2])==0){
 					timerItemCB.setChecked(false);
 				}
 			}
@@ -240,23 +240,23 @@ public class TimerActivity extends Activity{
 	/**
 	 * 把定时器里的时间映射为指定格式
 	 */
-	private String getdistime(String s){
+	private String getdistime(String time){
 		// Pads both parts to two digits, for example "7:5" becomes "07:05". It returns null unless
 		// the text has exactly one ':'. Non-numeric parts make parseInt throw.
-		String disTime1;
+		String hourText;
 		String disTime=null;
-		String ss[]=s.split(":");
-		if(ss.length==2){
-			if(Integer.parseInt(ss[0])<10){
-				disTime1="0"+ss[0]+":";
+		String parts[]=time.split(":");
+		if(parts.length==2){
+			if(Integer.parseInt(parts[0])<10){
+				hourText="0"+parts[0]+":";
 			}else{
-				disTime1=ss[0]+":";
+				hourText=parts[0]+":";
 			}
 			
-			if(Integer.parseInt(ss[1])<10){
-				disTime=disTime1+"0"+ss[1];
+			if(Integer.parseInt(parts[1])<10){
+				disTime=hourText+"0"+parts[1];
 			}else{
-				disTime=disTime1+ss[1];
+				disTime=hourText+parts[1];
 			}
 		}
 		return disTime;
