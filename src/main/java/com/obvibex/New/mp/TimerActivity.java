@@ -75,14 +75,13 @@ public class TimerActivity extends Activity{
 			timerNameTV.setText(timerName);
 			timerItemlay.setTag(timerName);//设置布局的TAG为定时器名称
 			
-			LinearLayout timerItemdevsContainlay=(LinearLayout) timerItemlay.findViewById(R.id.timerItemdevsContainlay);
+			final LinearLayout timerItemdevsContainlay=(LinearLayout) timerItemlay.findViewById(R.id.timerItemdevsContainlay);
 			initTimerdevsContainerlay(timerItemdevsContainlay,timerName);//初始化定时器里面的设备
 			
 			final ImageView addTimerdevIV=(ImageView) timerItemlay.findViewById(R.id.addtimerdevIV);
 			
 			final String config=timerNameFile.readContentFromSDFile(timerNames.get(i));
 			
-			final LinearLayout finalTimerItemdevsContainlay=timerItemdevsContainlay;
 			String fields[]=config.split(";");
 			if(fields.length>0){
 				//设置时间映射方法
@@ -209,7 +208,7 @@ public class TimerActivity extends Activity{
 	                	
 	                	// Keeps the row's device container, name and scroll view so the confirm
 	                	// handler can refresh only this row after devices are added.
-	                	cur_timerItemdevsConlay=finalTimerItemdevsContainlay;//存起来当前向定时器添加设备的背景布局，以便添加成功后再刷新定时器内部
+	                	cur_timerItemdevsConlay=timerItemdevsContainlay;//存起来当前向定时器添加设备的背景布局，以便添加成功后再刷新定时器内部
 	                	cur_timerName=timerName;
 	                	cur_devs_SV=timerItemdevsSV;
 
