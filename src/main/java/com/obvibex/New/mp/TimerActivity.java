@@ -30,8 +30,8 @@ public class TimerActivity extends Activity{
 	private ScrollView timerlayConSV;
 	private Dialog deviceDialog;//设备列表对话框
 	private DeviceAddDialog deviceDialoglayout;
-	private TextView dialog_DevicesCancelIV;
-	private TextView dialog_DevicesEnsureIV;
+	private TextView dialog_DevicesCancelTV;
+	private TextView dialog_DevicesEnsureTV;
 	public static String settimerItemName="";//设置定时器时，从哪个定时器项发送
 	
 	private LinearLayout cur_timerItemdevsConlay= null;//当前向定时器添加设备的定时器项
@@ -276,15 +276,15 @@ public class TimerActivity extends Activity{
 		});
 		
 		//为定时器添加设备--取消
-		dialog_DevicesCancelIV.setOnTouchListener(new View.OnTouchListener() {
+		dialog_DevicesCancelTV.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					dialog_DevicesCancelIV.setBackgroundColor(Color.GREEN);
+					dialog_DevicesCancelTV.setBackgroundColor(Color.GREEN);
 					return true;
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					dialog_DevicesCancelIV.setBackgroundColor(Color.TRANSPARENT);
+					dialog_DevicesCancelTV.setBackgroundColor(Color.TRANSPARENT);
 					deviceDialog.cancel();
 					return true;
 				}
@@ -294,11 +294,11 @@ public class TimerActivity extends Activity{
 		/**
 		 * 为定时器添加设备--确定
 		 */
-		dialog_DevicesEnsureIV.setOnTouchListener(new View.OnTouchListener() {
+		dialog_DevicesEnsureTV.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					dialog_DevicesEnsureIV.setBackgroundColor(Color.GREEN);
+					dialog_DevicesEnsureTV.setBackgroundColor(Color.GREEN);
 					// The merge and save happen on ACTION_DOWN, and the dialog is closed on
 					// ACTION_UP.
 					String editTimerName=deviceDialoglayout.getEditTimerName();
@@ -350,7 +350,7 @@ public class TimerActivity extends Activity{
 					}
 					return true;
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					dialog_DevicesEnsureIV.setBackgroundColor(Color.TRANSPARENT);
+					dialog_DevicesEnsureTV.setBackgroundColor(Color.TRANSPARENT);
 					deviceDialog.cancel();
 					return true;
 				}
@@ -480,8 +480,8 @@ public class TimerActivity extends Activity{
 		timerlayContainer=(LinearLayout) findViewById(R.id.timerlayContainer);
 		timerlayConSV=(ScrollView) findViewById(R.id.timerlayConSV);
 
-		dialog_DevicesCancelIV=(TextView) deviceDialog.findViewById(R.id.dialog_device_cancelTV);
-		dialog_DevicesEnsureIV = (TextView) deviceDialog.findViewById(R.id.dialog_device_ensureTV);
+		dialog_DevicesCancelTV=(TextView) deviceDialog.findViewById(R.id.dialog_device_cancelTV);
+		dialog_DevicesEnsureTV = (TextView) deviceDialog.findViewById(R.id.dialog_device_ensureTV);
 	}
 	
 	/**
