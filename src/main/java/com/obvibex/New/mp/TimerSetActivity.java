@@ -89,13 +89,13 @@ public class TimerSetActivity extends Activity implements OnTouchListener {
 	 //时间显示
 	private void setdisTime(int pHour, int pMinutes) {
 		// Pads each part to two digits: 7 and 5 give "07:05". The saved record is not padded.
-		String str1 = pHour + "";
-		String str2 = pMinutes + "";
+		String hourText = pHour + "";
+		String minuteText = pMinutes + "";
 		if (pHour < 10)
-			str1 = "0" + pHour;
+			hourText = "0" + pHour;
 		if (pMinutes < 10)
-			str2 = "0" + pMinutes;
-		String time = str1 + ":" + str2;
+			minuteText = "0" + pMinutes;
+		String time = hourText + ":" + minuteText;
 		timedisTV.setText(time);
 	}
 	 //星期显示
