@@ -232,7 +232,7 @@ public class TimerSetActivity extends Activity implements OnTouchListener {
 				}
 				// The duplicate-name check applies only when creating a timer. When editing, the
 				// name is not checked against the existing keys.
-				if (recoverTimerName() && TimerActivity.settimerItemName.equals("")) {
+				if (timerNameExists() && TimerActivity.settimerItemName.equals("")) {
 					showMessage("定时名称重复");
 					return true;
 				}
@@ -284,18 +284,18 @@ public class TimerSetActivity extends Activity implements OnTouchListener {
 	 * True when timerName.txt already holds a key exactly equal to the entered name
 	 * (case-sensitive).
 	 */
-	private boolean recoverTimerName() {
-		boolean bool = false;
+	private boolean timerNameExists() {
+		boolean exists = false;
 		String timername = renameTimerET.getText().toString();
 		FileUtil timerFileUtil = new FileUtil(AppOpenActivity.UserName, "timerName.txt");
 		ArrayList<String> keys = timerFileUtil.readKeysfromSDFile();
 		for (int i = 0; i < keys.size(); i++) {
 			if (keys.get(i).equals(timername)) {
-				bool = true;
+				exists = true;
 				break;
 			}
 		}
-		return bool;
+		return exists;
 	}
 
 	/**
