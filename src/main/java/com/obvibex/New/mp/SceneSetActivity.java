@@ -96,14 +96,14 @@ public class SceneSetActivity extends Activity {
 			// A position at or past the stored scene count means a new scene, handled like an
 			// empty file.
 			if (pos < scenes.length) {
-				String[] s = scenes[pos].split(":");
-				if (s.length >= 1) {
+				String[] sceneParts = scenes[pos].split(":");
+				if (sceneParts.length >= 1) {
 					// 获得情景名---部分情景可能没有设置情景图标
-					String[] ss = s[0].split(",");
-					sceneName = ss[0];
+					String[] nameAndIcon = sceneParts[0].split(",");
+					sceneName = nameAndIcon[0];
 					sceneNameET.setText(sceneName);
-					if (ss.length == 2){
-						sceneIcon = ss[1];
+					if (nameAndIcon.length == 2){
+						sceneIcon = nameAndIcon[1];
 						// 根据情景设置情景图片
 						for (int i = 0; i < sceneIconNames.length; i++) {
 							// The file stores the icon resource name without its first character,
@@ -115,8 +115,8 @@ public class SceneSetActivity extends Activity {
 						}
 					}
 					// 获得设备状态
-					if (s.length == 2) {
-						devsConfig = s[1].split(",");
+					if (sceneParts.length == 2) {
+						devsConfig = sceneParts[1].split(",");
 					}
 				}
 
@@ -223,11 +223,11 @@ public class SceneSetActivity extends Activity {
 			if (pos != i) {
 				config = config + scenes[i] + ";";
 			} else {
-				String[] s = scenes[i].split(":");
-				config = config + s[0];
-				if (s.length == 2) {
+				String[] sceneParts = scenes[i].split(":");
+				config = config + sceneParts[0];
+				if (sceneParts.length == 2) {
 					config = config + ":";
-					String[] devices = s[1].split(",");
+					String[] devices = sceneParts[1].split(",");
 					for (int j = 0; j < devices.length; j++) {
 						if (j != devpos) {
 							config = config + devices[j] + ",";
@@ -377,14 +377,14 @@ public class SceneSetActivity extends Activity {
 			String config = locSceneConfigFile.readContentFromSDFile(locName);
 			if (config != null) {
 				if (!config.equals("")) {
-					String[] s = config.split(";");
+					String[] scenes = config.split(";");
 					// 保存该用户的所有情景名
 					ArrayList<String> sceneNameArr = new ArrayList<String>();
-					for (int i = 0; i < s.length; i++) {
-						String[] ss = s[i].split(":");
+					for (int i = 0; i < scenes.length; i++) {
+						String[] sceneParts = scenes[i].split(":");
 						// Only the name before "," is compared, because scenes may have been
 						// stored without an icon.
-						sceneNameArr.add(ss[0].split(",")[0]);// 可能在之前的情景设置时没有设置情景图标
+						sceneNameArr.add(sceneParts[0].split(",")[0]);// 可能在之前的情景设置时没有设置情景图标
 					}
 					if (addScene) {
 						boolean recover = false;// 情景名重复标识
@@ -403,14 +403,14 @@ public class SceneSetActivity extends Activity {
 							if (sceneNameArr.get(sceneNameArr.size() - 1)
 									.equals("无")) {
 								config = "";
-								for (int i = 0; i < s.length - 1; i++) {
-									config = config + s[i] + ";";
+								for (int i = 0; i < scenes.length - 1; i++) {
+									config = config + scenes[i] + ";";
 								}
-								String[] t = s[s.length - 1].split(":");
+								String[] sceneParts = scenes[scenes.length - 1].split(":");
 								// 添加时有设备的情形
-								if (t.length == 2) {
+								if (sceneParts.length == 2) {
 									config = config + sceneName + ","+sceneIconNames[sceneIconsSP.getSelectedItemPosition()].substring(1)
-											+ ":" + t[1];
+											+ ":" + sceneParts[1];
 								} else {
 									config = config + sceneName + ","+sceneIconNames[sceneIconsSP.getSelectedItemPosition()].substring(1);
 								}
@@ -445,14 +445,14 @@ public class SceneSetActivity extends Activity {
 							return false;
 						} else {
 							config = "";
-							for (int i = 0; i < s.length; i++) {
+							for (int i = 0; i < scenes.length; i++) {
 								if (i != pos) {
-									config = config + s[i] + ";";
+									config = config + scenes[i] + ";";
 								} else {
-									String[] t = s[pos].split(":");
-									if (t.length == 2) {
+									String[] sceneParts = scenes[pos].split(":");
+									if (sceneParts.length == 2) {
 										config = config + sceneName + ","+sceneIconNames[sceneIconsSP.getSelectedItemPosition()].substring(1)
-												+ ":" + t[1] + ";";
+												+ ":" + sceneParts[1] + ";";
 									} else {
 										config = config + sceneName +","+sceneIconNames[sceneIconsSP.getSelectedItemPosition()].substring(1)+ ";";
 									}
@@ -493,11 +493,11 @@ public class SceneSetActivity extends Activity {
 				"locSceneConfig.txt");
 		String config = locSceneConfigFile.readContentFromSDFile(locName);
 		if (config != null && !config.equals("")) {
-			String[] s = config.split(";");
-			if ((s[s.length - 1].split(":")[0]).split(",")[0].equals("无")) {// 可能之前没有情景图标
+			String[] scenes = config.split(";");
+			if ((scenes[scenes.length - 1].split(":")[0]).split(",")[0].equals("无")) {// 可能之前没有情景图标
 				config = "";
-				for (int i = 0; i < s.length - 1; i++) {
-					config = config + s[i] + ";";
+				for (int i = 0; i < scenes.length - 1; i++) {
+					config = config + scenes[i] + ";";
 				}
 				if (config.length() > 0) {
 					config = config.substring(0, config.length() - 1);
@@ -523,10 +523,10 @@ public class SceneSetActivity extends Activity {
 				config = config + scenes[i] + ";";
 			} else {
 				String devConfig = "";
-				String[] s = scenes[i].split(":");
-				config = config + s[0];
-				if (s.length == 2) {
-					String[] devices = s[1].split(",");
+				String[] sceneParts = scenes[i].split(":");
+				config = config + sceneParts[0];
+				if (sceneParts.length == 2) {
+					String[] devices = sceneParts[1].split(",");
 					config = config + ":";
 					for (int j = 0; j < devices.length; j++) {
 						if (j != devPos) {
@@ -566,14 +566,14 @@ public class SceneSetActivity extends Activity {
 
 				// 已经有情景信息
 				if (!config.equals("")) {
-					String[] s = config.split(";");
+					String[] scenes = config.split(";");
 					config = "";
 					// 已经设置过情景
-					if (pos < s.length) {
-						String[] sceneConfig = s[pos].split(":");
-						for (int i = 0; i < s.length; i++) {
+					if (pos < scenes.length) {
+						String[] sceneConfig = scenes[pos].split(":");
+						for (int i = 0; i < scenes.length; i++) {
 							if (i != pos) {
-								config = config + s[i] + ";";
+								config = config + scenes[i] + ";";
 							} else {
 								String devConfig = "";
 								// The scene is rewritten with the name and icon loaded in initUI,
