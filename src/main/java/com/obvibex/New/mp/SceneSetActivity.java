@@ -143,7 +143,7 @@ public class SceneSetActivity extends Activity {
 			sceneDevsContainer.removeAllViews();
 			if (!(devsConfig[0].equals(""))) {
 				for (int i = 0; i < devsConfig.length; i++) {
-					final int pos = i;
+					final int devPos = i;
 					LinearLayout dev_itemlay = (LinearLayout) getLayoutInflater()
 							.inflate(R.layout.timer_dev_item, null);
 					final TextView devTV = (TextView) dev_itemlay
@@ -168,7 +168,7 @@ public class SceneSetActivity extends Activity {
 								// Deletion happens on press-down. The list is then rebuilt, so
 								// later indices shift and every row gets new listeners.
 								devDelIV.setImageResource(R.drawable.delete_dev_item2);
-								deleteDevFromFile(pos);
+								deleteDevFromFile(devPos);
 								initSceneDevsContainer();
 								return true;
 							} else if (event.getAction() == MotionEvent.ACTION_UP
@@ -189,14 +189,14 @@ public class SceneSetActivity extends Activity {
 								devStateIV.setTag("1");
 								// The in-memory entry and the file are updated together, so the
 								// redraw below matches what is stored.
-								devsConfig[pos] = "1" + devsConfig[pos].substring(1);
-								changeDevConfig(pos, "1");
+								devsConfig[devPos] = "1" + devsConfig[devPos].substring(1);
+								changeDevConfig(devPos, "1");
 							} else {
 								devStateIV
 										.setImageResource(R.drawable.timer_dev_close);
 								devStateIV.setTag("0");
-								devsConfig[pos] = "0" + devsConfig[pos].substring(1);
-								changeDevConfig(pos, "0");
+								devsConfig[devPos] = "0" + devsConfig[devPos].substring(1);
+								changeDevConfig(devPos, "0");
 							}
 							initSceneDevsContainer();
 						}
