@@ -387,15 +387,15 @@ public class SceneSetActivity extends Activity {
 						sceneNameArr.add(sceneParts[0].split(",")[0]);// 可能在之前的情景设置时没有设置情景图标
 					}
 					if (addScene) {
-						boolean recover = false;// 情景名重复标识
+						boolean duplicate = false;// 情景名重复标识
 						for (int i = 0; i < sceneNameArr.size(); i++) {
 							if (sceneName.equals(sceneNameArr.get(i))) {
-								recover = true;
+								duplicate = true;
 								break;
 							}
 						}
 
-						if (recover) {
+						if (duplicate) {
 							Toast.makeText(this, "情景名称重复", 1500).show();
 							return false;
 						} else {
@@ -428,19 +428,19 @@ public class SceneSetActivity extends Activity {
 							return true;
 						}
 					} else {// 更新操作
-						boolean recover = false;// 情景名重复标识
+						boolean duplicate = false;// 情景名重复标识
 						for (int i = 0; i < sceneNameArr.size(); i++) {
 							// When updating, the edited scene's own name is skipped.
 							if (i == pos) {
 								continue;
 							}
 							if (sceneName.equals(sceneNameArr.get(i))) {
-								recover = true;
+								duplicate = true;
 								break;
 							}
 						}
 
-						if (recover) {
+						if (duplicate) {
 							Toast.makeText(this, "情景名称重复", 1500).show();
 							return false;
 						} else {
