@@ -495,10 +495,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 		tv_avIB = (ImageButton)findViewById(R.id.tv_av_IB);
 		tv_dev_stateIB = (ImageButton)findViewById(R.id.tv_dev_stateIB);
 
-		tv_voice_upIB.setTag("0");
-		tv_voice_downIB.setTag("0");
-		tv_avIB.setTag("0");
-		tv_dev_stateIB.setTag("0");
+		tv_voice_upIB.setTag(Control_Mode);
+		tv_voice_downIB.setTag(Control_Mode);
+		tv_avIB.setTag(Control_Mode);
+		tv_dev_stateIB.setTag(Control_Mode);
 
 		tv_voice_upIB.setOnTouchListener(new OnTouchListener() {
 
@@ -507,10 +507,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 
 					tv_voice_upIB.setBackgroundResource(R.drawable.tv_voice_up2);
-					if(!tv_voice_upIB.getTag().equals("1"))
+					if(!tv_voice_upIB.getTag().equals(Learn_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(tv_voice_upIB.getTag().equals("1"))
+					if(tv_voice_upIB.getTag().equals(Learn_Mode))
 						tv_voice_upIB.setBackgroundResource(R.drawable.tv_voice_up_learn);
 					else
 						tv_voice_upIB.setBackgroundResource(R.drawable.tv_voice_up1);
@@ -523,7 +523,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				tv_voice_upIB.setBackgroundResource(R.drawable.tv_voice_up_learn);
-				tv_voice_upIB.setTag("1");
+				tv_voice_upIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -535,10 +535,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					tv_voice_downIB.setBackgroundResource(R.drawable.tv_voice_down2);
-					if(tv_voice_downIB.getTag().equals("0"))
+					if(tv_voice_downIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() ==MotionEvent.ACTION_UP)){
-					if(tv_voice_downIB.getTag().equals("1"))
+					if(tv_voice_downIB.getTag().equals(Learn_Mode))
 						tv_voice_downIB.setBackgroundResource(R.drawable.tv_voice_down_learn);
 					else
 						tv_voice_downIB.setBackgroundResource(R.drawable.tv_voice_down1);
@@ -551,7 +551,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				tv_voice_downIB.setBackgroundResource(R.drawable.tv_voice_down_learn);
-				tv_voice_downIB.setTag("1");
+				tv_voice_downIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -564,10 +564,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 
 					tv_avIB.setBackgroundResource(R.drawable.tv_av2);
-					if(tv_avIB.getTag().equals("0"))
+					if(tv_avIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() ==MotionEvent.ACTION_UP)){
-					if(tv_avIB.getTag().equals("1"))
+					if(tv_avIB.getTag().equals(Learn_Mode))
 						tv_avIB.setBackgroundResource(R.drawable.tv_av_learn);
 					else
 						tv_avIB.setBackgroundResource(R.drawable.tv_av1);
@@ -580,7 +580,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onLongClick(View v) {
 
 				tv_avIB.setBackgroundResource(R.drawable.tv_av_learn);
-				tv_avIB.setTag("1");
+				tv_avIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -592,10 +592,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					tv_dev_stateIB.setBackgroundResource(R.drawable.dev_but_down);
-					if(tv_dev_stateIB.getTag().equals("0"))
+					if(tv_dev_stateIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(tv_dev_stateIB.getTag().equals("1"))
+					if(tv_dev_stateIB.getTag().equals(Learn_Mode))
 						tv_dev_stateIB.setBackgroundResource(R.drawable.dev_state_change_learn);
 					else
 						tv_dev_stateIB.setBackgroundResource(R.drawable.dev_state_close);
@@ -608,7 +608,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				tv_dev_stateIB.setBackgroundResource(R.drawable.dev_state_change_learn);
-				tv_dev_stateIB.setTag("1");
+				tv_dev_stateIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -635,21 +635,21 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 		box_voice_stateIB = (ImageButton)box_p1.findViewById(R.id.box_voice_stateIB);
 
 		//初始化按键状态标记（"0":控制 "1":学习）
-		box_move_upIB.setTag("0");
-		box_move_downIB.setTag("0");
-		box_move_leftIB.setTag("0");
-		box_move_rightIB.setTag("0");
-		box_ensureIB.setTag("0");
-		box_voice_upIB.setTag("0");
-		box_voice_downIB.setTag("0");
-		box_channer_addIB.setTag("0");
-		box_channer_minusIB.setTag("0");
-		box_playbehindIB.setTag("0");
-		box_playforwardIB.setTag("0");
-		box_playIB.setTag("0");
-		box_pauseIB.setTag("0");
-		box_dev_stateIB.setTag("0");
-		box_voice_stateIB.setTag("0");
+		box_move_upIB.setTag(Control_Mode);
+		box_move_downIB.setTag(Control_Mode);
+		box_move_leftIB.setTag(Control_Mode);
+		box_move_rightIB.setTag(Control_Mode);
+		box_ensureIB.setTag(Control_Mode);
+		box_voice_upIB.setTag(Control_Mode);
+		box_voice_downIB.setTag(Control_Mode);
+		box_channer_addIB.setTag(Control_Mode);
+		box_channer_minusIB.setTag(Control_Mode);
+		box_playbehindIB.setTag(Control_Mode);
+		box_playforwardIB.setTag(Control_Mode);
+		box_playIB.setTag(Control_Mode);
+		box_pauseIB.setTag(Control_Mode);
+		box_dev_stateIB.setTag(Control_Mode);
+		box_voice_stateIB.setTag(Control_Mode);
 
 		box_move_upIB.setOnTouchListener(new OnTouchListener() {
 
@@ -657,10 +657,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_move_upIB.setBackgroundResource(R.drawable.box_move_up2);
-					if(box_move_upIB.getTag().equals("0"))
+					if(box_move_upIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_move_upIB.getTag().equals("1"))
+					if(box_move_upIB.getTag().equals(Learn_Mode))
 						box_move_upIB.setBackgroundResource(R.drawable.box_move_up_learn);
 					else
 						box_move_upIB.setBackgroundResource(R.drawable.box_move_up1);
@@ -673,7 +673,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_move_upIB.setBackgroundResource(R.drawable.box_move_up_learn);
-				box_move_upIB.setTag("1");
+				box_move_upIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -685,10 +685,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_move_downIB.setBackgroundResource(R.drawable.box_move_down2);
-					if(box_move_downIB.getTag().equals("0"))
+					if(box_move_downIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_move_downIB.getTag().equals("1"))
+					if(box_move_downIB.getTag().equals(Learn_Mode))
 						box_move_downIB.setBackgroundResource(R.drawable.box_move_down_learn);
 					else
 						box_move_downIB.setBackgroundResource(R.drawable.box_move_down1);
@@ -701,7 +701,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_move_downIB.setBackgroundResource(R.drawable.box_move_down_learn);
-				box_move_downIB.setTag("1");
+				box_move_downIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -713,10 +713,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_move_leftIB.setBackgroundResource(R.drawable.box_move_left2);
-					if(box_move_leftIB.getTag().equals("0"))
+					if(box_move_leftIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_move_leftIB.getTag().equals("1"))
+					if(box_move_leftIB.getTag().equals(Learn_Mode))
 						box_move_leftIB.setBackgroundResource(R.drawable.box_move_left_learn);
 					else
 						box_move_leftIB.setBackgroundResource(R.drawable.box_move_left1);
@@ -729,7 +729,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_move_leftIB.setBackgroundResource(R.drawable.box_move_left_learn);
-				box_move_leftIB.setTag("1");
+				box_move_leftIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -741,10 +741,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_move_rightIB.setBackgroundResource(R.drawable.box_move_right2);
-					if(box_move_rightIB.getTag().equals("0"))
+					if(box_move_rightIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_move_rightIB.getTag().equals("1"))
+					if(box_move_rightIB.getTag().equals(Learn_Mode))
 						box_move_rightIB.setBackgroundResource(R.drawable.box_move_right_learn);
 					else
 						box_move_rightIB.setBackgroundResource(R.drawable.box_move_right1);
@@ -757,7 +757,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_move_rightIB.setBackgroundResource(R.drawable.box_move_right_learn);
-				box_move_rightIB.setTag("1");
+				box_move_rightIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -769,10 +769,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_ensureIB.setBackgroundResource(R.drawable.box_ensure2);
-					if(box_ensureIB.getTag().equals("0"))
+					if(box_ensureIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_ensureIB.getTag().equals("1"))
+					if(box_ensureIB.getTag().equals(Learn_Mode))
 						box_ensureIB.setBackgroundResource(R.drawable.box_ensure_learn);
 					else
 						box_ensureIB.setBackgroundResource(R.drawable.box_ensure1);
@@ -785,7 +785,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_ensureIB.setBackgroundResource(R.drawable.box_ensure_learn);
-				box_ensureIB.setTag("1");
+				box_ensureIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -797,10 +797,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_voice_upIB.setBackgroundResource(R.drawable.box_voice_up2);
-					if(box_voice_upIB.getTag().equals("0"))
+					if(box_voice_upIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_voice_upIB.getTag().equals("1"))
+					if(box_voice_upIB.getTag().equals(Learn_Mode))
 						box_voice_upIB.setBackgroundResource(R.drawable.box_voice_up_learn);
 					else
 						box_voice_upIB.setBackgroundResource(R.drawable.box_voice_up1);
@@ -813,7 +813,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_voice_upIB.setBackgroundResource(R.drawable.box_voice_up_learn);
-				box_voice_upIB.setTag("1");
+				box_voice_upIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -825,10 +825,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_voice_downIB.setBackgroundResource(R.drawable.box_voice_down2);
-					if(box_voice_downIB.getTag().equals("0"))
+					if(box_voice_downIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_voice_downIB.getTag().equals("1"))
+					if(box_voice_downIB.getTag().equals(Learn_Mode))
 						box_voice_downIB.setBackgroundResource(R.drawable.box_voice_down_learn);
 					else
 						box_voice_downIB.setBackgroundResource(R.drawable.box_voice_down1);
@@ -841,7 +841,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_voice_downIB.setBackgroundResource(R.drawable.box_voice_down_learn);
-				box_voice_downIB.setTag("1");
+				box_voice_downIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -853,10 +853,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_channer_addIB.setBackgroundResource(R.drawable.box_channer_add2);
-					if(box_channer_addIB.getTag().equals("0"))
+					if(box_channer_addIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_channer_addIB.getTag().equals("1"))
+					if(box_channer_addIB.getTag().equals(Learn_Mode))
 						box_channer_addIB.setBackgroundResource(R.drawable.box_channer_add_learn);
 					else
 						box_channer_addIB.setBackgroundResource(R.drawable.box_channer_add1);
@@ -869,7 +869,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_channer_addIB.setBackgroundResource(R.drawable.box_channer_add_learn);
-				box_channer_addIB.setTag("1");
+				box_channer_addIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -881,10 +881,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_channer_minusIB.setBackgroundResource(R.drawable.box_channer_minus2);
-					if(box_channer_minusIB.getTag().equals("0"))
+					if(box_channer_minusIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_channer_minusIB.getTag().equals("1"))
+					if(box_channer_minusIB.getTag().equals(Learn_Mode))
 						box_channer_minusIB.setBackgroundResource(R.drawable.box_channer_minus_learn);
 					else
 						box_channer_minusIB.setBackgroundResource(R.drawable.box_channer_minus1);
@@ -897,7 +897,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_channer_minusIB.setBackgroundResource(R.drawable.box_channer_minus_learn);
-				box_channer_minusIB.setTag("1");
+				box_channer_minusIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -909,10 +909,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_playbehindIB.setBackgroundResource(R.drawable.box_playbehind2);
-					if(box_playbehindIB.getTag().equals("0"))
+					if(box_playbehindIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_playbehindIB.getTag().equals("1"))
+					if(box_playbehindIB.getTag().equals(Learn_Mode))
 						box_playbehindIB.setBackgroundResource(R.drawable.box_playbehind_learn);
 					else
 						box_playbehindIB.setBackgroundResource(R.drawable.box_playbehind1);
@@ -925,7 +925,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_playbehindIB.setBackgroundResource(R.drawable.box_playbehind_learn);
-				box_playbehindIB.setTag("1");
+				box_playbehindIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -937,10 +937,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_playforwardIB.setBackgroundResource(R.drawable.box_playforward2);
-					if(box_playforwardIB.getTag().equals("0"))
+					if(box_playforwardIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_playforwardIB.getTag().equals("1"))
+					if(box_playforwardIB.getTag().equals(Learn_Mode))
 						box_playforwardIB.setBackgroundResource(R.drawable.box_playforward_learn);
 					else
 						box_playforwardIB.setBackgroundResource(R.drawable.box_playforward1);
@@ -953,7 +953,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_playforwardIB.setBackgroundResource(R.drawable.box_playforward_learn);
-				box_playforwardIB.setTag("1");
+				box_playforwardIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -965,10 +965,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_playIB.setBackgroundResource(R.drawable.box_play2);
-					if(box_playIB.getTag().equals("0"))
+					if(box_playIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_playIB.getTag().equals("1"))
+					if(box_playIB.getTag().equals(Learn_Mode))
 						box_playIB.setBackgroundResource(R.drawable.box_play_learn);
 					else
 						box_playIB.setBackgroundResource(R.drawable.box_play1);
@@ -981,7 +981,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_playIB.setBackgroundResource(R.drawable.box_play_learn);
-				box_playIB.setTag("1");
+				box_playIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -993,10 +993,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_pauseIB.setBackgroundResource(R.drawable.box_pause2);
-					if(box_pauseIB.getTag().equals("0"))
+					if(box_pauseIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_pauseIB.getTag().equals("1"))
+					if(box_pauseIB.getTag().equals(Learn_Mode))
 						box_pauseIB.setBackgroundResource(R.drawable.box_pause_learn);
 					else
 						box_pauseIB.setBackgroundResource(R.drawable.box_pause1);
@@ -1009,7 +1009,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_pauseIB.setBackgroundResource(R.drawable.box_pause_learn);
-				box_pauseIB.setTag("1");
+				box_pauseIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1021,10 +1021,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_dev_stateIB.setBackgroundResource(R.drawable.box_dev_state_press);
-					if(box_dev_stateIB.getTag().equals("0"))
+					if(box_dev_stateIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_dev_stateIB.getTag().equals("1"))
+					if(box_dev_stateIB.getTag().equals(Learn_Mode))
 						box_dev_stateIB.setBackgroundResource(R.drawable.box_dev_state_change_learn);
 					else
 						box_dev_stateIB.setBackgroundResource(R.drawable.box_dev_state_close);
@@ -1038,7 +1038,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_dev_stateIB.setBackgroundResource(R.drawable.box_dev_state_change_learn);
-				box_dev_stateIB.setTag("1");
+				box_dev_stateIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1050,10 +1050,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_voice_stateIB.setBackgroundResource(R.drawable.box_voice_state_press);
-					if(box_voice_stateIB.getTag().equals("0"))
+					if(box_voice_stateIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() ==MotionEvent.ACTION_UP)){
-					if(box_voice_stateIB.getTag().equals("1"))
+					if(box_voice_stateIB.getTag().equals(Learn_Mode))
 						box_voice_stateIB.setBackgroundResource(R.drawable.box_voice_state_change_learn);
 					else
 						box_voice_stateIB.setBackgroundResource(R.drawable.box_voice_state_open);
@@ -1066,7 +1066,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_voice_stateIB.setBackgroundResource(R.drawable.box_voice_state_change_learn);
-				box_voice_stateIB.setTag("1");
+				box_voice_stateIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1087,18 +1087,18 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 		box_returnIB = (ImageButton)box_p2.findViewById(R.id.box_returnIB);
 
 		//初始化按键状态标记（"0":控制 "1":学习）
-		box_1IB.setTag("0");
-		box_2IB.setTag("0");
-		box_3IB.setTag("0");
-		box_4IB.setTag("0");
-		box_5IB.setTag("0");
-		box_6IB.setTag("0");
-		box_7IB.setTag("0");
-		box_8IB.setTag("0");
-		box_9IB.setTag("0");
-		box_0IB.setTag("0");
-		box_menuIB.setTag("0");
-		box_returnIB.setTag("0");
+		box_1IB.setTag(Control_Mode);
+		box_2IB.setTag(Control_Mode);
+		box_3IB.setTag(Control_Mode);
+		box_4IB.setTag(Control_Mode);
+		box_5IB.setTag(Control_Mode);
+		box_6IB.setTag(Control_Mode);
+		box_7IB.setTag(Control_Mode);
+		box_8IB.setTag(Control_Mode);
+		box_9IB.setTag(Control_Mode);
+		box_0IB.setTag(Control_Mode);
+		box_menuIB.setTag(Control_Mode);
+		box_returnIB.setTag(Control_Mode);
 
 		box_1IB.setOnTouchListener(new OnTouchListener() {
 
@@ -1106,10 +1106,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_1IB.setBackgroundResource(R.drawable.box1_2);
-					if(box_1IB.getTag().equals("0"))
+					if(box_1IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_1IB.getTag().equals("1"))
+					if(box_1IB.getTag().equals(Learn_Mode))
 						box_1IB.setBackgroundResource(R.drawable.box1_learn);
 					else
 						box_1IB.setBackgroundResource(R.drawable.box1_1);
@@ -1122,7 +1122,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_1IB.setBackgroundResource(R.drawable.box1_learn);
-				box_1IB.setTag("1");
+				box_1IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1134,10 +1134,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_2IB.setBackgroundResource(R.drawable.box2_2);
-					if(box_2IB.getTag().equals("0"))
+					if(box_2IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_2IB.getTag().equals("1"))
+					if(box_2IB.getTag().equals(Learn_Mode))
 						box_2IB.setBackgroundResource(R.drawable.box2_learn);
 					else
 						box_2IB.setBackgroundResource(R.drawable.box2_1);
@@ -1150,7 +1150,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_2IB.setBackgroundResource(R.drawable.box2_learn);
-				box_2IB.setTag("1");
+				box_2IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1162,10 +1162,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_3IB.setBackgroundResource(R.drawable.box3_2);
-					if(box_3IB.getTag().equals("0"))
+					if(box_3IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_3IB.getTag().equals("1"))
+					if(box_3IB.getTag().equals(Learn_Mode))
 						box_3IB.setBackgroundResource(R.drawable.box3_learn);
 					else
 						box_3IB.setBackgroundResource(R.drawable.box3_1);
@@ -1178,7 +1178,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_3IB.setBackgroundResource(R.drawable.box3_learn);
-				box_3IB.setTag("1");
+				box_3IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1190,10 +1190,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_4IB.setBackgroundResource(R.drawable.box4_2);
-					if(box_4IB.getTag().equals("0"))
+					if(box_4IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_4IB.getTag().equals("1"))
+					if(box_4IB.getTag().equals(Learn_Mode))
 						box_4IB.setBackgroundResource(R.drawable.box4_learn);
 					else
 						box_4IB.setBackgroundResource(R.drawable.box4_1);
@@ -1206,7 +1206,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_4IB.setBackgroundResource(R.drawable.box4_learn);
-				box_4IB.setTag("1");
+				box_4IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1218,10 +1218,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_5IB.setBackgroundResource(R.drawable.box5_2);
-					if(box_5IB.getTag().equals("0"))
+					if(box_5IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_5IB.getTag().equals("1"))
+					if(box_5IB.getTag().equals(Learn_Mode))
 						box_5IB.setBackgroundResource(R.drawable.box5_learn);
 					else
 						box_5IB.setBackgroundResource(R.drawable.box5_1);
@@ -1234,7 +1234,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_5IB.setBackgroundResource(R.drawable.box5_learn);
-				box_5IB.setTag("1");
+				box_5IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1246,10 +1246,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_6IB.setBackgroundResource(R.drawable.box6_2);
-					if(box_6IB.getTag().equals("0"))
+					if(box_6IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_6IB.getTag().equals("1"))
+					if(box_6IB.getTag().equals(Learn_Mode))
 						box_6IB.setBackgroundResource(R.drawable.box6_learn);
 					else
 						box_6IB.setBackgroundResource(R.drawable.box6_1);
@@ -1262,7 +1262,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_6IB.setBackgroundResource(R.drawable.box6_learn);
-				box_6IB.setTag("1");
+				box_6IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1274,10 +1274,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_7IB.setBackgroundResource(R.drawable.box7_2);
-					if(box_7IB.getTag().equals("0"))
+					if(box_7IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_7IB.getTag().equals("1"))
+					if(box_7IB.getTag().equals(Learn_Mode))
 						box_7IB.setBackgroundResource(R.drawable.box7_learn);
 					else
 						box_7IB.setBackgroundResource(R.drawable.box7_1);
@@ -1290,7 +1290,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_7IB.setBackgroundResource(R.drawable.box7_learn);
-				box_7IB.setTag("1");
+				box_7IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1302,10 +1302,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_8IB.setBackgroundResource(R.drawable.box8_2);
-					if(box_8IB.getTag().equals("0"))
+					if(box_8IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_8IB.getTag().equals("1"))
+					if(box_8IB.getTag().equals(Learn_Mode))
 						box_8IB.setBackgroundResource(R.drawable.box8_learn);
 					else
 						box_8IB.setBackgroundResource(R.drawable.box8_1);
@@ -1318,7 +1318,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_8IB.setBackgroundResource(R.drawable.box8_learn);
-				box_8IB.setTag("1");
+				box_8IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1330,10 +1330,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_9IB.setBackgroundResource(R.drawable.box9_2);
-					if(box_9IB.getTag().equals("0"))
+					if(box_9IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_9IB.getTag().equals("1"))
+					if(box_9IB.getTag().equals(Learn_Mode))
 						box_9IB.setBackgroundResource(R.drawable.box9_learn);
 					else
 						box_9IB.setBackgroundResource(R.drawable.box9_1);
@@ -1346,7 +1346,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_9IB.setBackgroundResource(R.drawable.box9_learn);
-				box_9IB.setTag("1");
+				box_9IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1358,10 +1358,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_menuIB.setBackgroundResource(R.drawable.box_menu2);
-					if(box_menuIB.getTag().equals("0"))
+					if(box_menuIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_menuIB.getTag().equals("1"))
+					if(box_menuIB.getTag().equals(Learn_Mode))
 						box_menuIB.setBackgroundResource(R.drawable.box_menu_learn);
 					else
 						box_menuIB.setBackgroundResource(R.drawable.box_menu1);
@@ -1374,7 +1374,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_menuIB.setBackgroundResource(R.drawable.box_menu_learn);
-				box_menuIB.setTag("1");
+				box_menuIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1386,10 +1386,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_0IB.setBackgroundResource(R.drawable.box0_2);
-					if(box_0IB.getTag().equals("0"))
+					if(box_0IB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() == MotionEvent.ACTION_UP)){
-					if(box_0IB.getTag().equals("1"))
+					if(box_0IB.getTag().equals(Learn_Mode))
 						box_0IB.setBackgroundResource(R.drawable.box0_learn);
 					else
 						box_0IB.setBackgroundResource(R.drawable.box0_1);
@@ -1402,7 +1402,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_0IB.setBackgroundResource(R.drawable.box0_learn);
-				box_0IB.setTag("1");
+				box_0IB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -1414,10 +1414,10 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					box_returnIB.setBackgroundResource(R.drawable.box_return2);
-					if(box_returnIB.getTag().equals("0"))
+					if(box_returnIB.getTag().equals(Control_Mode))
 						sendTVControlCode(v.getId());
 				}else if((event.getAction() == MotionEvent.ACTION_CANCEL)|(event.getAction() ==MotionEvent.ACTION_UP)){
-					if(box_returnIB.getTag().equals("1"))
+					if(box_returnIB.getTag().equals(Learn_Mode))
 						box_returnIB.setBackgroundResource(R.drawable.box_return_learn);
 					else
 						box_returnIB.setBackgroundResource(R.drawable.box_return1);
@@ -1430,7 +1430,7 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 			@Override
 			public boolean onLongClick(View v) {
 				box_returnIB.setBackgroundResource(R.drawable.box_return_learn);
-				box_returnIB.setTag("1");
+				box_returnIB.setTag(Learn_Mode);
 				sendTVLearnCode(v.getId());
 				return true;
 			}
@@ -2240,98 +2240,98 @@ public class SpecialDevActivity extends Activity implements OnTouchListener{
 				String code = data.getString("Code");
 				if(deviceName.equals("电视机")){
 					if(code.equals("0101")){
-						tv_dev_stateIB.setTag("0");
+						tv_dev_stateIB.setTag(Control_Mode);
 						tv_dev_stateIB.setBackgroundResource(R.drawable.dev_state_close);
 					}else if(code.equals("0201")){
-						tv_avIB.setTag("0");
+						tv_avIB.setTag(Control_Mode);
 						tv_avIB.setBackgroundResource(R.drawable.tv_av1);
 					}else if(code.equals("0301")){
-						tv_voice_upIB.setTag("0");
+						tv_voice_upIB.setTag(Control_Mode);
 						tv_voice_upIB.setBackgroundResource(R.drawable.tv_voice_up1);
 					}else if(code.equals("0401")){
-						tv_voice_downIB.setTag("0");
+						tv_voice_downIB.setTag(Control_Mode);
 						tv_voice_downIB.setBackgroundResource(R.drawable.tv_voice_down1);
 
 					}else if(code.equals("0501")){
-						box_dev_stateIB.setTag("0");
+						box_dev_stateIB.setTag(Control_Mode);
 						box_dev_stateIB.setBackgroundResource(R.drawable.box_dev_state_close);
 					}else if(code.equals("0601")){
-						box_voice_stateIB.setTag("0");
+						box_voice_stateIB.setTag(Control_Mode);
 						box_voice_stateIB.setBackgroundResource(R.drawable.box_voice_state_open);
 					}else if(code.equals("0701")){
-						box_returnIB.setTag("0");
+						box_returnIB.setTag(Control_Mode);
 						box_returnIB.setBackgroundResource(R.drawable.box_return1);
 					}else if(code.equals("0801")){
-						box_ensureIB.setTag("0");
+						box_ensureIB.setTag(Control_Mode);
 						box_ensureIB.setBackgroundResource(R.drawable.box_ensure1);
 					}else if(code.equals("0901")){
-						box_move_upIB.setTag("0");
+						box_move_upIB.setTag(Control_Mode);
 						box_move_upIB.setBackgroundResource(R.drawable.box_move_up1);
 					}else if(code.equals("0A01")){
-						box_move_downIB.setTag("0");
+						box_move_downIB.setTag(Control_Mode);
 						box_move_downIB.setBackgroundResource(R.drawable.box_move_down1);
 					}else if(code.equals("0B01")){
-						box_move_leftIB.setTag("0");
+						box_move_leftIB.setTag(Control_Mode);
 						box_move_leftIB.setBackgroundResource(R.drawable.box_move_left1);
 					}else if(code.equals("0C01")){
-						box_move_rightIB.setTag("0");
+						box_move_rightIB.setTag(Control_Mode);
 						box_move_rightIB.setBackgroundResource(R.drawable.box_move_right1);
 					}else if(code.equals("0D01")){
-						box_voice_upIB.setTag("0");
+						box_voice_upIB.setTag(Control_Mode);
 						box_voice_upIB.setBackgroundResource(R.drawable.box_voice_up1);
 					}else if(code.equals("0E01")){
-						box_voice_downIB.setTag("0");
+						box_voice_downIB.setTag(Control_Mode);
 						box_voice_downIB.setBackgroundResource(R.drawable.box_voice_down1);
 					}else if(code.equals("0F01")){
-						box_channer_addIB.setTag("0");
+						box_channer_addIB.setTag(Control_Mode);
 						box_channer_addIB.setBackgroundResource(R.drawable.box_channer_add1);
 					}else if(code.equals("1001")){
-						box_channer_minusIB.setTag("0");
+						box_channer_minusIB.setTag(Control_Mode);
 						box_channer_minusIB.setBackgroundResource(R.drawable.box_channer_minus1);
 					}else if(code.equals("1101")){
-						box_menuIB.setTag("0");
+						box_menuIB.setTag(Control_Mode);
 						box_menuIB.setBackgroundResource(R.drawable.box_menu1);
 					}else if(code.equals("1201")){
-						box_playbehindIB.setTag("0");
+						box_playbehindIB.setTag(Control_Mode);
 						box_playbehindIB.setBackgroundResource(R.drawable.box_playbehind1);
 					}else if(code.equals("1301")){
-						box_playforwardIB.setTag("0");
+						box_playforwardIB.setTag(Control_Mode);
 						box_playforwardIB.setBackgroundResource(R.drawable.box_playforward1);
 					}else if(code.equals("1401")){
-						box_playIB.setTag("0");
+						box_playIB.setTag(Control_Mode);
 						box_playIB.setBackgroundResource(R.drawable.box_play1);
 					}else if(code.equals("1501")){
-						box_pauseIB.setTag("0");
+						box_pauseIB.setTag(Control_Mode);
 						box_pauseIB.setBackgroundResource(R.drawable.box_pause1);
 					}else if(code.equals("1601")){
-						box_0IB.setTag("0");
+						box_0IB.setTag(Control_Mode);
 						box_0IB.setBackgroundResource(R.drawable.box0_1);
 					}else if(code.equals("1701")){
-						box_1IB.setTag("0");
+						box_1IB.setTag(Control_Mode);
 						box_1IB.setBackgroundResource(R.drawable.box1_1);
 					}else if(code.equals("1801")){
-						box_2IB.setTag("0");
+						box_2IB.setTag(Control_Mode);
 						box_2IB.setBackgroundResource(R.drawable.box2_1);
 					}else if(code.equals("1901")){
-						box_3IB.setTag("0");
+						box_3IB.setTag(Control_Mode);
 						box_3IB.setBackgroundResource(R.drawable.box3_1);
 					}else if(code.equals("1A01")){
-						box_4IB.setTag("0");
+						box_4IB.setTag(Control_Mode);
 						box_4IB.setBackgroundResource(R.drawable.box4_1);
 					}else if(code.equals("1B01")){
-						box_5IB.setTag("0");
+						box_5IB.setTag(Control_Mode);
 						box_5IB.setBackgroundResource(R.drawable.box5_1);
 					}else if(code.equals("1C01")){
-						box_6IB.setTag("0");
+						box_6IB.setTag(Control_Mode);
 						box_6IB.setBackgroundResource(R.drawable.box6_1);
 					}else if(code.equals("1D01")){
-						box_7IB.setTag("0");
+						box_7IB.setTag(Control_Mode);
 						box_7IB.setBackgroundResource(R.drawable.box7_1);
 					}else if(code.equals("1E01")){
-						box_8IB.setTag("0");
+						box_8IB.setTag(Control_Mode);
 						box_8IB.setBackgroundResource(R.drawable.box8_1);
 					}else if(code.equals("1F01")){
-						box_9IB.setTag("0");
+						box_9IB.setTag(Control_Mode);
 						box_9IB.setBackgroundResource(R.drawable.box9_1);
 					}
 				}
