@@ -30,8 +30,8 @@ public class TimerActivity extends Activity{
 	private ScrollView timerlayConSV;
 	private Dialog deviceDialog;//设备列表对话框
 	private DeviceAddDialog deviceDialoglayout;
-	private TextView dialog_DevicesCancelIV;
-	private TextView dialog_DevicesEnsureIV;
+	private TextView dialog_DevicesCancelTV;
+	private TextView dialog_DevicesEnsureTV;
 	public static String settimerItemName="";//设置定时器时，从哪个定时器项发送
 	
 	private LinearLayout cur_timerItemdevsConlay= null;//当前向定时器添加设备的定时器项
@@ -75,27 +75,26 @@ public class TimerActivity extends Activity{
 			timerNameTV.setText(timerName);
 			timerItemlay.setTag(timerName);//设置布局的TAG为定时器名称
 			
-			LinearLayout timerItemdevsContainlay=(LinearLayout) timerItemlay.findViewById(R.id.timerItemdevsContainlay);
+			final LinearLayout timerItemdevsContainlay=(LinearLayout) timerItemlay.findViewById(R.id.timerItemdevsContainlay);
 			initTimerdevsContainerlay(timerItemdevsContainlay,timerName);//初始化定时器里面的设备
 			
 			final ImageView addTimerdevIV=(ImageView) timerItemlay.findViewById(R.id.addtimerdevIV);
 			
 			final String config=timerNameFile.readContentFromSDFile(timerNames.get(i));
 			
-			final LinearLayout finalTimerItemdevsContainlay=timerItemdevsContainlay;
-			String s[]=config.split(";");
-			if(s.length>0){
+			String fields[]=config.split(";");
+			if(fields.length>0){
 				//设置时间映射方法
-				String disTime=getdistime(s[0]);
+				String disTime=getdistime(fields[0]);
 				timertimeTV.setText(disTime);
 			}
 
 			// The stored config is split on ';'. The first field is the time, and when there are
 			// exactly three fields the third is the repeat flag, 1 or 0.
-			if(s.length==3){//若配置文件中有星期几重复，这CHECK生效
-				if(Integer.parseInt(s[2])==1){
+			if(fields.length==3){//若配置文件中有星期几重复，这CHECK生效
+				if(Integer.parseInt(fields[2])==1){
 					timerItemCB.setChecked(true);
-				}else if(Integer.parseInt(s[2])==0){
+				}else if(Integer.parseInt(fields[2])==0){
 					timerItemCB.setChecked(false);
 				}
 			}
@@ -209,7 +208,7 @@ public class TimerActivity extends Activity{
 	                	
 	                	// Keeps the row's device container, name and scroll view so the confirm
 	                	// handler can refresh only this row after devices are added.
-	                	cur_timerItemdevsConlay=finalTimerItemdevsContainlay;//存起来当前向定时器添加设备的背景布局，以便添加成功后再刷新定时器内部
+	                	cur_timerItemdevsConlay=timerItemdevsContainlay;//存起来当前向定时器添加设备的背景布局，以便添加成功后再刷新定时器内部
 	                	cur_timerName=timerName;
 	                	cur_devs_SV=timerItemdevsSV;
 
@@ -240,23 +239,23 @@ public class TimerActivity extends Activity{
 	/**
 	 * 把定时器里的时间映射为指定格式
 	 */
-	private String getdistime(String s){
+	private String getdistime(String time){
 		// Pads both parts to two digits, for example "7:5" becomes "07:05". It returns null unless
 		// the text has exactly one ':'. Non-numeric parts make parseInt throw.
-		String disTime1;
+		String hourText;
 		String disTime=null;
-		String ss[]=s.split(":");
-		if(ss.length==2){
-			if(Integer.parseInt(ss[0])<10){
-				disTime1="0"+ss[0]+":";
+		String parts[]=time.split(":");
+		if(parts.length==2){
+			if(Integer.parseInt(parts[0])<10){
+				hourText="0"+parts[0]+":";
 			}else{
-				disTime1=ss[0]+":";
+				hourText=parts[0]+":";
 			}
 			
-			if(Integer.parseInt(ss[1])<10){
-				disTime=disTime1+"0"+ss[1];
+			if(Integer.parseInt(parts[1])<10){
+				disTime=hourText+"0"+parts[1];
 			}else{
-				disTime=disTime1+ss[1];
+				disTime=hourText+parts[1];
 			}
 		}
 		return disTime;
@@ -277,15 +276,15 @@ public class TimerActivity extends Activity{
 		});
 		
 		//为定时器添加设备--取消
-		dialog_DevicesCancelIV.setOnTouchListener(new View.OnTouchListener() {
+		dialog_DevicesCancelTV.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					dialog_DevicesCancelIV.setBackgroundColor(Color.GREEN);
+					dialog_DevicesCancelTV.setBackgroundColor(Color.GREEN);
 					return true;
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					dialog_DevicesCancelIV.setBackgroundColor(Color.TRANSPARENT);
+					dialog_DevicesCancelTV.setBackgroundColor(Color.TRANSPARENT);
 					deviceDialog.cancel();
 					return true;
 				}
@@ -295,11 +294,11 @@ public class TimerActivity extends Activity{
 		/**
 		 * 为定时器添加设备--确定
 		 */
-		dialog_DevicesEnsureIV.setOnTouchListener(new View.OnTouchListener() {
+		dialog_DevicesEnsureTV.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					dialog_DevicesEnsureIV.setBackgroundColor(Color.GREEN);
+					dialog_DevicesEnsureTV.setBackgroundColor(Color.GREEN);
 					// The merge and save happen on ACTION_DOWN, and the dialog is closed on
 					// ACTION_UP.
 					String editTimerName=deviceDialoglayout.getEditTimerName();
@@ -351,7 +350,7 @@ public class TimerActivity extends Activity{
 					}
 					return true;
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					dialog_DevicesEnsureIV.setBackgroundColor(Color.TRANSPARENT);
+					dialog_DevicesEnsureTV.setBackgroundColor(Color.TRANSPARENT);
 					deviceDialog.cancel();
 					return true;
 				}
@@ -481,8 +480,8 @@ public class TimerActivity extends Activity{
 		timerlayContainer=(LinearLayout) findViewById(R.id.timerlayContainer);
 		timerlayConSV=(ScrollView) findViewById(R.id.timerlayConSV);
 
-		dialog_DevicesCancelIV=(TextView) deviceDialog.findViewById(R.id.dialog_device_cancelTV);
-		dialog_DevicesEnsureIV = (TextView) deviceDialog.findViewById(R.id.dialog_device_ensureTV);
+		dialog_DevicesCancelTV=(TextView) deviceDialog.findViewById(R.id.dialog_device_cancelTV);
+		dialog_DevicesEnsureTV = (TextView) deviceDialog.findViewById(R.id.dialog_device_ensureTV);
 	}
 	
 	/**

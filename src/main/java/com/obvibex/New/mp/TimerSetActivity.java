@@ -89,13 +89,13 @@ public class TimerSetActivity extends Activity implements OnTouchListener {
 	 //时间显示
 	private void setdisTime(int pHour, int pMinutes) {
 		// Pads each part to two digits: 7 and 5 give "07:05". The saved record is not padded.
-		String str1 = pHour + "";
-		String str2 = pMinutes + "";
+		String hourText = pHour + "";
+		String minuteText = pMinutes + "";
 		if (pHour < 10)
-			str1 = "0" + pHour;
+			hourText = "0" + pHour;
 		if (pMinutes < 10)
-			str2 = "0" + pMinutes;
-		String time = str1 + ":" + str2;
+			minuteText = "0" + pMinutes;
+		String time = hourText + ":" + minuteText;
 		timedisTV.setText(time);
 	}
 	 //星期显示
@@ -232,7 +232,7 @@ public class TimerSetActivity extends Activity implements OnTouchListener {
 				}
 				// The duplicate-name check applies only when creating a timer. When editing, the
 				// name is not checked against the existing keys.
-				if (recoverTimerName() && TimerActivity.settimerItemName.equals("")) {
+				if (timerNameExists() && TimerActivity.settimerItemName.equals("")) {
 					showMessage("定时名称重复");
 					return true;
 				}
@@ -284,18 +284,18 @@ public class TimerSetActivity extends Activity implements OnTouchListener {
 	 * True when timerName.txt already holds a key exactly equal to the entered name
 	 * (case-sensitive).
 	 */
-	private boolean recoverTimerName() {
-		boolean bool = false;
+	private boolean timerNameExists() {
+		boolean exists = false;
 		String timername = renameTimerET.getText().toString();
 		FileUtil timerFileUtil = new FileUtil(AppOpenActivity.UserName, "timerName.txt");
 		ArrayList<String> keys = timerFileUtil.readKeysfromSDFile();
 		for (int i = 0; i < keys.size(); i++) {
 			if (keys.get(i).equals(timername)) {
-				bool = true;
+				exists = true;
 				break;
 			}
 		}
-		return bool;
+		return exists;
 	}
 
 	/**
