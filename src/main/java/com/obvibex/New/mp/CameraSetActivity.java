@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -32,8 +34,9 @@ public class CameraSetActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.camera_set);
 		initActivity();
 	}
@@ -52,15 +55,15 @@ public class CameraSetActivity extends Activity
 			public boolean onTouch(View view, MotionEvent event)
 			{
 				boolean result = true;
-				if (event.getAction() == 0)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					CameraSetActivity.this.cameraset_backIV
 							.setImageResource(R.drawable.netset_back2);
-				else if (event.getAction() == 1)
+				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					CameraSetActivity.this.cameraset_backIV
 							.setImageResource(R.drawable.netset_back1);
 					CameraSetActivity.this.finish();
-				} else if (event.getAction() == 3)
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					CameraSetActivity.this.cameraset_backIV
 							.setImageResource(R.drawable.netset_back1);
@@ -75,10 +78,10 @@ public class CameraSetActivity extends Activity
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean result = true;
-				if (event.getAction() == 0)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					CameraSetActivity.this.cameraset_saveIV
 							.setImageResource(R.drawable.netset_save2);
-				else if (event.getAction() == 1)
+				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					CameraSetActivity.this.cameraset_saveIV
 							.setImageResource(R.drawable.netset_save1);
@@ -87,7 +90,7 @@ public class CameraSetActivity extends Activity
 						saveCamera();
 						CameraSetActivity.this.finish();
 					}
-				} else if (event.getAction() == 3)
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					CameraSetActivity.this.cameraset_saveIV
 							.setImageResource(R.drawable.netset_save1);

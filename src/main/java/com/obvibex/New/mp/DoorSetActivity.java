@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ public class DoorSetActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.door_set);
 		initActivity();
 	}
@@ -36,12 +37,12 @@ public class DoorSetActivity extends Activity {
 		saveBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
 				boolean bool = true;
-				if (event.getAction() == 0)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					saveBtn.setImageResource(R.drawable.netset_save2);
-				else if (event.getAction() == 1) {
+				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					saveBtn.setImageResource(R.drawable.netset_save1);
 					if (saveData())
-						Toast.makeText(DoorSetActivity.this, "数据保存成功", 0).show();
+						Toast.makeText(DoorSetActivity.this, "数据保存成功", Toast.LENGTH_SHORT).show();
 					else
 						bool = false;
 				} else {
@@ -53,9 +54,9 @@ public class DoorSetActivity extends Activity {
 		backBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
 				boolean bool = true;
-				if (event.getAction() == 0)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					backBtn.setImageResource(R.drawable.netset_back2);
-				else if (event.getAction() == 1) {
+				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					backBtn.setImageResource(R.drawable.netset_back1);
 					finish();
 				} else {
@@ -198,7 +199,7 @@ public class DoorSetActivity extends Activity {
 
 		} catch (NumberFormatException e) {
 			dataValid = false;
-			Toast.makeText(DoorSetActivity.this, "数据保存失败", 0).show();
+			Toast.makeText(DoorSetActivity.this, "数据保存失败", Toast.LENGTH_SHORT).show();
 		}
 		return dataValid;
 	}
