@@ -36,7 +36,7 @@ public class DoorSetActivity extends Activity {
 		initData();
 		saveBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
-				boolean bool = true;
+				boolean handled = true;
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					saveBtn.setImageResource(R.drawable.netset_save2);
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -44,25 +44,25 @@ public class DoorSetActivity extends Activity {
 					if (saveData())
 						Toast.makeText(DoorSetActivity.this, "数据保存成功", Toast.LENGTH_SHORT).show();
 					else
-						bool = false;
+						handled = false;
 				} else {
-					bool = false;
+					handled = false;
 				}
-				return bool;
+				return handled;
 			}
 		});
 		backBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
-				boolean bool = true;
+				boolean handled = true;
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					backBtn.setImageResource(R.drawable.netset_back2);
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					backBtn.setImageResource(R.drawable.netset_back1);
 					finish();
 				} else {
-					bool = false;
+					handled = false;
 				}
-				return bool;
+				return handled;
 			}
 		});
 	}
@@ -80,7 +80,7 @@ public class DoorSetActivity extends Activity {
 	}
 
 	private void initData() {
-		SharedPreferences localSharedPreferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
 		FileUtil doorSetFileUtil = new FileUtil(AppOpenActivity.UserName, "doorSetFile.txt");
@@ -88,7 +88,7 @@ public class DoorSetActivity extends Activity {
 		String louDongHaoStr = doorSetFileUtil
 				.readContentFromSDFile("louDongHao_local");
 		if (louDongHaoStr == null)
-			louDongHaoET.setText(localSharedPreferences.getString(
+			louDongHaoET.setText(preferences.getString(
 					"louDongHao_local", "0000"));
 		else
 			louDongHaoET.setText(louDongHaoStr);
@@ -96,7 +96,7 @@ public class DoorSetActivity extends Activity {
 		String danYuanHaoStr = doorSetFileUtil
 				.readContentFromSDFile("danYuanHao_local");
 		if (danYuanHaoStr == null)
-			danYuanHaoET.setText(localSharedPreferences.getString(
+			danYuanHaoET.setText(preferences.getString(
 					"danYuanHao_local", "00"));
 		else
 			danYuanHaoET.setText(danYuanHaoStr);
@@ -104,7 +104,7 @@ public class DoorSetActivity extends Activity {
 		String louChengHaoStr = doorSetFileUtil
 				.readContentFromSDFile("louChengHao_local");
 		if (louChengHaoStr == null)
-			louChengHaoET.setText(localSharedPreferences.getString(
+			louChengHaoET.setText(preferences.getString(
 					"louChengHao_local", "00"));
 		else
 			louChengHaoET.setText(louChengHaoStr);
@@ -112,7 +112,7 @@ public class DoorSetActivity extends Activity {
 		String fangJianHaoStr = doorSetFileUtil
 				.readContentFromSDFile("fangJianHao_local");
 		if (fangJianHaoStr == null)
-			fangJianHaoET.setText(localSharedPreferences.getString(
+			fangJianHaoET.setText(preferences.getString(
 					"fangJianHao_local", "00"));
 		else
 			fangJianHaoET.setText(fangJianHaoStr);
@@ -120,7 +120,7 @@ public class DoorSetActivity extends Activity {
 		String deviceNOStr = doorSetFileUtil
 				.readContentFromSDFile("deviceNO_local");
 		if (deviceNOStr == null)
-			deviceNOET.setText(localSharedPreferences.getString(
+			deviceNOET.setText(preferences.getString(
 					"deviceNO_local", "0"));
 		else
 			deviceNOET.setText(deviceNOStr);
@@ -128,14 +128,14 @@ public class DoorSetActivity extends Activity {
 		String synchronizeNOStr = doorSetFileUtil
 				.readContentFromSDFile("synchronizeNO_local");
 		if (synchronizeNOStr == null)
-			synchronizeNOET.setText(localSharedPreferences.getString(
+			synchronizeNOET.setText(preferences.getString(
 					"synchronizeNO_local", "123456"));
 		else
 			synchronizeNOET.setText(synchronizeNOStr);
 		
 		String ipAddressStr =	 doorSetFileUtil.readContentFromSDFile("terminal_ip_local");
 		if (ipAddressStr== null)
-			ipAddressET.setText(localSharedPreferences.getString(
+			ipAddressET.setText(preferences.getString(
 					"terminal_ip_local", "000.000.000.000"));
 		else
 			ipAddressET.setText(ipAddressStr);
