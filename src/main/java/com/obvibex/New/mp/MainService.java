@@ -52,8 +52,8 @@ public class MainService extends Service {
     private Hashtable<String, StartSocketThread> socketHashtable = new Hashtable<String, StartSocketThread>();
 
     @Override
-    public IBinder onBind(Intent paramIntent) {//当绑定者访问绑定服务的onBind()方法时，onBind()方法提供一个IBinder对象来返回一个远程连接
-        if (paramIntent.getAction().equals("com.android.ams.MainServiceBinderAction")) {
+    public IBinder onBind(Intent intent) {//当绑定者访问绑定服务的onBind()方法时，onBind()方法提供一个IBinder对象来返回一个远程连接
+        if (intent.getAction().equals("com.android.ams.MainServiceBinderAction")) {
             return sBinder;
         } else {
             return null;
@@ -327,12 +327,12 @@ public class MainService extends Service {
                         recData, 512, remoteAddress, 8302);
                 multicastSocket.send(datagramPacket_MESTCRESPONSE);
                 System.arraycopy(recData, 0, cmdTemp, 0, 512);
-                Intent UserCallBackActivityINTENT = new Intent(MainService.this,
+                Intent callIntent = new Intent(MainService.this,
                         UserCallBackActivity.class);
-                UserCallBackActivityINTENT
+                callIntent
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Log.d("SmartHome", "changeActivity");
-                startActivity(UserCallBackActivityINTENT);
+                startActivity(callIntent);
                 System.out.println("==== Answer remote SingleCast call ====");
             } catch (Exception e) {
                 e.printStackTrace();
