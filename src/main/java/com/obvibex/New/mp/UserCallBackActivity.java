@@ -136,9 +136,9 @@ public class UserCallBackActivity extends Activity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					acceptBT.setImageResource(R.drawable.accept1);
 					sendCmd(1, 6);
-					Message localMessage = Message.obtain();
-					localMessage.what = 2;
-					playRingHandler.sendMessage(localMessage);
+					Message msg = Message.obtain();
+					msg.what = 2;
+					playRingHandler.sendMessage(msg);
 					return true;
 				}
 				return false;
@@ -257,9 +257,9 @@ public class UserCallBackActivity extends Activity {
 		kLock.reenableKeyguard();
 		isSocketRunning = false;
 		isMonitoring = false;
-		Message localMessage = Message.obtain();
-		localMessage.what = 2;
-		playRingHandler.sendMessage(localMessage);
+		Message msg = Message.obtain();
+		msg.what = 2;
+		playRingHandler.sendMessage(msg);
 		playRingHandler.sendEmptyMessage(3);
 		tone.release();
 		av.stopDecoder();
@@ -302,9 +302,9 @@ public class UserCallBackActivity extends Activity {
 				OPRCMD = ByteAndInt.byte2Int(pkg[8]);
 				switch (OPRCMD) {
 				case 0x06: {
-					Message localMessage2 = Message.obtain();
-					localMessage2.what = 1;
-					acceptBTHandler.sendMessage(localMessage2);
+					Message msg = Message.obtain();
+					msg.what = 1;
+					acceptBTHandler.sendMessage(msg);
 					av.startAudioDecoder(cmdTemp, socket, sdp);
 					break;
 				}
