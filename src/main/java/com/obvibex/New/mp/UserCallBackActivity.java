@@ -87,7 +87,7 @@ public class UserCallBackActivity extends Activity {
 		msg.what = 1;
 		playRingHandler.sendMessage(msg);
 
-		tone = new ToneGenerator(AudioManager.STREAM_RING, 100);
+		tone = new ToneGenerator(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME);
 
 		initActivity();
 	}
@@ -178,7 +178,7 @@ public class UserCallBackActivity extends Activity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					unlockBT.setImageResource(R.drawable.unlock1);
 					sendCmd(1, 10);
-					tone.startTone(88);
+					tone.startTone(ToneGenerator.TONE_CDMA_ONE_MIN_BEEP);
 					return true;
 				}
 				return false;
