@@ -1670,15 +1670,15 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 	}
 	/**
 	 * 摄像机选择器返回后，登陆并播放选中的摄像机
-	 * @param resultCode 摄像机所在位置的请求码
+	 * @param requestCode 摄像机所在位置的请求码
 	 * @param data	摄像头数据
 	 */
 		@SuppressWarnings("deprecation")
-		public void onCameraSelectResult(int resultCode, Intent data) {
-			// resultCode here is the slot request code 1..4, not an Activity result code. A
+		public void onCameraSelectResult(int requestCode, Intent data) {
+			// requestCode is the slot request code 1..4, passed on by SecurityActivityGroup. A
 			// missing cameraName leaves everything unchanged.
 			if(data.getStringExtra("cameraName")!=null){
-				switch (resultCode) {
+				switch (requestCode) {
 				case 1:
 					cameraNames[0]=data.getStringExtra("cameraName");
 					channerIDs[0]=data.getIntExtra("channerID", -1);
@@ -1709,23 +1709,23 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 					// thread comes straight from the intent.
 					if(s.length==7){
 						if(s[0].equals("海康")){
-							camFrams[resultCode-1].hk_surfaceView.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].dh_SurfaceView.setVisibility(View.GONE);
-							camFrams[resultCode-1].camProgress.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].camAddIB.setVisibility(View.GONE);
+							camFrams[requestCode-1].hk_surfaceView.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].dh_SurfaceView.setVisibility(View.GONE);
+							camFrams[requestCode-1].camProgress.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].camAddIB.setVisibility(View.GONE);
 							//开启线程登陆并播放
-							new CameraLoginThread(cameraNames[resultCode-1], data.getIntExtra("channerID", -1), resultCode-1,1).start();
-							camCatagorys[resultCode-1]=1;
+							new CameraLoginThread(cameraNames[requestCode-1], data.getIntExtra("channerID", -1), requestCode-1,1).start();
+							camCatagorys[requestCode-1]=1;
 						}
 						else if(s[0].equals("大华")){
-							camFrams[resultCode-1].hk_surfaceView.setVisibility(View.GONE);
-							camFrams[resultCode-1].dh_SurfaceView.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].dh_SurfaceView.init(this);
-							camFrams[resultCode-1].camProgress.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].camAddIB.setVisibility(View.GONE);
+							camFrams[requestCode-1].hk_surfaceView.setVisibility(View.GONE);
+							camFrams[requestCode-1].dh_SurfaceView.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].dh_SurfaceView.init(this);
+							camFrams[requestCode-1].camProgress.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].camAddIB.setVisibility(View.GONE);
 							//开启线程登陆并播放
-							new CameraLoginThread(cameraNames[resultCode-1], data.getIntExtra("channerID", -1), resultCode-1,2).start();
-							camCatagorys[resultCode-1]=2;
+							new CameraLoginThread(cameraNames[requestCode-1], data.getIntExtra("channerID", -1), requestCode-1,2).start();
+							camCatagorys[requestCode-1]=2;
 						}
 					}
 				}
