@@ -1679,19 +1679,19 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			// missing cameraName leaves everything unchanged.
 			if(data.getStringExtra("cameraName")!=null){
 				switch (requestCode) {
-				case 1:
+				case cam1RequestCode:
 					cameraNames[0]=data.getStringExtra("cameraName");
 					channerIDs[0]=data.getIntExtra("channerID", -1);
 					break;
-				case 2:
+				case cam2RequestCode:
 					cameraNames[1]=data.getStringExtra("cameraName");
 					channerIDs[1]=data.getIntExtra("channerID", -1);
 					break;
-				case 3:
+				case cam3RequestCode:
 					cameraNames[2]=data.getStringExtra("cameraName");
 					channerIDs[2]=data.getIntExtra("channerID", -1);
 					break;
-				case 4:
+				case cam4RequestCode:
 					cameraNames[3]=data.getStringExtra("cameraName");
 					channerIDs[3]=data.getIntExtra("channerID", -1);
 					break;
