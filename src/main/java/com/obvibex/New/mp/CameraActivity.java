@@ -1532,7 +1532,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(0);
 			}
 			if(dh_cameras[0].dh_log_handle!=null){
-				this.close_dk_camera(0);
+				this.close_dh_camera(0);
 			}
 			break;
 		case R.id.camFramelay2:
@@ -1546,7 +1546,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(1);
 			}
 			if(dh_cameras[1].dh_log_handle!=null){
-				this.close_dk_camera(1);
+				this.close_dh_camera(1);
 			}
 			break;
 		case R.id.camFramelay3:
@@ -1560,7 +1560,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(2);
 			}
 			if(dh_cameras[2].dh_log_handle!=null){
-				this.close_dk_camera(2);
+				this.close_dh_camera(2);
 			}
 			break;
 		case R.id.camFramelay4:
@@ -1574,7 +1574,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(3);
 			}
 			if(dh_cameras[3].dh_log_handle!=null){
-				this.close_dk_camera(3);
+				this.close_dh_camera(3);
 			}
 			break;
 		default:
@@ -1585,7 +1585,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 	 * Order matters: the stream stops first, then the login ends, and only then is the view
 	 * uninitialised.
 	 */
-	private void close_dk_camera(int i) {
+	private void close_dh_camera(int i) {
 		//停止实时监视
 		if (dh_cameras[i].dh_realPlay!=null) {
 			AVNetSDK.AV_StopRealPlay(dh_cameras[i].dh_realPlay);	
