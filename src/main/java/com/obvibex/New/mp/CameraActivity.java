@@ -211,9 +211,9 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				FileUtil cameraDevicesFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
 				String config=cameraDevicesFile.readContentFromSDFile(cameraNames[i]);
 				if(config!=null){
-					String[] s=config.split(",");
-					if(s.length==7){
-						if(s[0].equals("海康")){
+					String[] fields=config.split(",");
+					if(fields.length==7){
+						if(fields[0].equals("海康")){
 							camFrams[i].hk_surfaceView.setVisibility(View.VISIBLE);
 							camFrams[i].dh_SurfaceView.setVisibility(View.GONE);
 							camFrams[i].camProgress.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 							new CameraLoginThread(cameraNames[i], channerIDs[i], i,1).start();
 							camCatagorys[i]=1;
 						}
-						else if(s[0].equals("大华")){
+						else if(fields[0].equals("大华")){
 							camFrams[i].hk_surfaceView.setVisibility(View.GONE);
 							camFrams[i].dh_SurfaceView.setVisibility(View.VISIBLE);
 							// The AVNetSDK view is initialised on the main thread before the login
@@ -1704,11 +1704,11 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				FileUtil cameraDevicesFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
 				String config=cameraDevicesFile.readContentFromSDFile(data.getStringExtra("cameraName"));
 				if(config!=null){
-					String[] s=config.split(",");
+					String[] fields=config.split(",");
 					// Same 7-field and brand check as LoginCameras; the channel passed to the
 					// thread comes straight from the intent.
-					if(s.length==7){
-						if(s[0].equals("海康")){
+					if(fields.length==7){
+						if(fields[0].equals("海康")){
 							camFrams[requestCode-1].hk_surfaceView.setVisibility(View.VISIBLE);
 							camFrams[requestCode-1].dh_SurfaceView.setVisibility(View.GONE);
 							camFrams[requestCode-1].camProgress.setVisibility(View.VISIBLE);
@@ -1717,7 +1717,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 							new CameraLoginThread(cameraNames[requestCode-1], data.getIntExtra("channerID", -1), requestCode-1,1).start();
 							camCatagorys[requestCode-1]=1;
 						}
-						else if(s[0].equals("大华")){
+						else if(fields[0].equals("大华")){
 							camFrams[requestCode-1].hk_surfaceView.setVisibility(View.GONE);
 							camFrams[requestCode-1].dh_SurfaceView.setVisibility(View.VISIBLE);
 							camFrams[requestCode-1].dh_SurfaceView.init(this);
@@ -1861,12 +1861,12 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
 		String config=cameraDevicesFile.readContentFromSDFile(cameraName);
 		// Config fields used here: 2 is the address, 3 the port (parsed as int), 4 the user name
 		// and 5 the password.
-		String[] s=config.split(",");
-		if(s.length==7){
-			String ip=s[2];
-			int port=Integer.parseInt(s[3]);
-			String username=s[4];
-			String password=s[5];	
+		String[] fields=config.split(",");
+		if(fields.length==7){
+			String ip=fields[2];
+			int port=Integer.parseInt(fields[3]);
+			String username=fields[4];
+			String password=fields[5];	
 			dh_cameras[camNum].dh_refInParam=new AV_IN_Login();
 			dh_cameras[camNum].dh_refInParam.strDevIP=ip;
 			dh_cameras[camNum].dh_refInParam.nDevPort=port;
@@ -1964,12 +1964,12 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
 		hk_cameras[camNum].hk_net_DVR_DEVICEINFO_V30=new NET_DVR_DEVICEINFO_V30();
 		FileUtil cameraDevicesFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
 		String config=cameraDevicesFile.readContentFromSDFile(cameraName);
-		String[] s=config.split(",");
-		if(s.length==7){
-			String ip=s[2];
-			int port=Integer.parseInt(s[3]);
-			String usr=s[4];
-			String pwd=s[5];
+		String[] fields=config.split(",");
+		if(fields.length==7){
+			String ip=fields[2];
+			int port=Integer.parseInt(fields[3]);
+			String usr=fields[4];
+			String pwd=fields[5];
 			//登陆海康摄像机		
 			hk_cameras[camNum].hk_logId=hCNetSDK.NET_DVR_Login_V30(ip, port, usr, pwd,hk_cameras[camNum].hk_net_DVR_DEVICEINFO_V30);
 			// A negative login ID means failure; handler code 1 restores the add button.
