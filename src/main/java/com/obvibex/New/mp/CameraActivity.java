@@ -669,10 +669,10 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String fileName=sDateFormat.format(new Date());
 		Log.d(TAG, fileName);
-		File file1=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"SmartHome"+File.separator+"Pics"+File.separator+fileName+".jpg");
+		File picFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"SmartHome"+File.separator+"Pics"+File.separator+fileName+".jpg");
 		Bitmap bm=BitmapFactory.decodeByteArray(pBmp, 0, pBmp.length);
 		try {
-			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(file1));
+			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(picFile));
 			bm.compress(CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
