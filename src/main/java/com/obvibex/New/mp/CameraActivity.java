@@ -865,8 +865,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			else{
 				tmpCamPos=bigCamPos;
 			}
-			int ea=event.getAction();
-			switch(ea){
+			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:{
 				Log.d(TAG,"ACTION_DOWN");
 				lastX=(int) event.getRawX();
