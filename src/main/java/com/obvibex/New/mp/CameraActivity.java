@@ -211,9 +211,9 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				FileUtil cameraDevicesFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
 				String config=cameraDevicesFile.readContentFromSDFile(cameraNames[i]);
 				if(config!=null){
-					String[] s=config.split(",");
-					if(s.length==7){
-						if(s[0].equals("海康")){
+					String[] fields=config.split(",");
+					if(fields.length==7){
+						if(fields[0].equals("海康")){
 							camFrams[i].hk_surfaceView.setVisibility(View.VISIBLE);
 							camFrams[i].dh_SurfaceView.setVisibility(View.GONE);
 							camFrams[i].camProgress.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 							new CameraLoginThread(cameraNames[i], channerIDs[i], i,1).start();
 							camCatagorys[i]=1;
 						}
-						else if(s[0].equals("大华")){
+						else if(fields[0].equals("大华")){
 							camFrams[i].hk_surfaceView.setVisibility(View.GONE);
 							camFrams[i].dh_SurfaceView.setVisibility(View.VISIBLE);
 							// The AVNetSDK view is initialised on the main thread before the login
@@ -669,10 +669,10 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 		SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		String fileName=sDateFormat.format(new Date());
 		Log.d(TAG, fileName);
-		File file1=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"SmartHome"+File.separator+"Pics"+File.separator+fileName+".jpg");
+		File picFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"SmartHome"+File.separator+"Pics"+File.separator+fileName+".jpg");
 		Bitmap bm=BitmapFactory.decodeByteArray(pBmp, 0, pBmp.length);
 		try {
-			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(file1));
+			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(picFile));
 			bm.compress(CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
@@ -865,8 +865,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 			else{
 				tmpCamPos=bigCamPos;
 			}
-			int ea=event.getAction();
-			switch(ea){
+			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:{
 				Log.d(TAG,"ACTION_DOWN");
 				lastX=(int) event.getRawX();
@@ -1532,7 +1531,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(0);
 			}
 			if(dh_cameras[0].dh_log_handle!=null){
-				this.close_dk_camera(0);
+				this.close_dh_camera(0);
 			}
 			break;
 		case R.id.camFramelay2:
@@ -1546,7 +1545,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(1);
 			}
 			if(dh_cameras[1].dh_log_handle!=null){
-				this.close_dk_camera(1);
+				this.close_dh_camera(1);
 			}
 			break;
 		case R.id.camFramelay3:
@@ -1560,7 +1559,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(2);
 			}
 			if(dh_cameras[2].dh_log_handle!=null){
-				this.close_dk_camera(2);
+				this.close_dh_camera(2);
 			}
 			break;
 		case R.id.camFramelay4:
@@ -1574,7 +1573,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				this.close_hk_camera(3);
 			}
 			if(dh_cameras[3].dh_log_handle!=null){
-				this.close_dk_camera(3);
+				this.close_dh_camera(3);
 			}
 			break;
 		default:
@@ -1585,7 +1584,7 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 	 * Order matters: the stream stops first, then the login ends, and only then is the view
 	 * uninitialised.
 	 */
-	private void close_dk_camera(int i) {
+	private void close_dh_camera(int i) {
 		//停止实时监视
 		if (dh_cameras[i].dh_realPlay!=null) {
 			AVNetSDK.AV_StopRealPlay(dh_cameras[i].dh_realPlay);	
@@ -1670,28 +1669,28 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 	}
 	/**
 	 * 摄像机选择器返回后，登陆并播放选中的摄像机
-	 * @param resultCode 摄像机所在位置的请求码
+	 * @param requestCode 摄像机所在位置的请求码
 	 * @param data	摄像头数据
 	 */
 		@SuppressWarnings("deprecation")
-		public void onCameraSelectResult(int resultCode, Intent data) {
-			// resultCode here is the slot request code 1..4, not an Activity result code. A
+		public void onCameraSelectResult(int requestCode, Intent data) {
+			// requestCode is the slot request code 1..4, passed on by SecurityActivityGroup. A
 			// missing cameraName leaves everything unchanged.
 			if(data.getStringExtra("cameraName")!=null){
-				switch (resultCode) {
-				case 1:
+				switch (requestCode) {
+				case cam1RequestCode:
 					cameraNames[0]=data.getStringExtra("cameraName");
 					channerIDs[0]=data.getIntExtra("channerID", -1);
 					break;
-				case 2:
+				case cam2RequestCode:
 					cameraNames[1]=data.getStringExtra("cameraName");
 					channerIDs[1]=data.getIntExtra("channerID", -1);
 					break;
-				case 3:
+				case cam3RequestCode:
 					cameraNames[2]=data.getStringExtra("cameraName");
 					channerIDs[2]=data.getIntExtra("channerID", -1);
 					break;
-				case 4:
+				case cam4RequestCode:
 					cameraNames[3]=data.getStringExtra("cameraName");
 					channerIDs[3]=data.getIntExtra("channerID", -1);
 					break;
@@ -1704,28 +1703,28 @@ public class CameraActivity extends Activity implements OnTouchListener,IViewLis
 				FileUtil cameraDevicesFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
 				String config=cameraDevicesFile.readContentFromSDFile(data.getStringExtra("cameraName"));
 				if(config!=null){
-					String[] s=config.split(",");
+					String[] fields=config.split(",");
 					// Same 7-field and brand check as LoginCameras; the channel passed to the
 					// thread comes straight from the intent.
-					if(s.length==7){
-						if(s[0].equals("海康")){
-							camFrams[resultCode-1].hk_surfaceView.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].dh_SurfaceView.setVisibility(View.GONE);
-							camFrams[resultCode-1].camProgress.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].camAddIB.setVisibility(View.GONE);
+					if(fields.length==7){
+						if(fields[0].equals("海康")){
+							camFrams[requestCode-1].hk_surfaceView.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].dh_SurfaceView.setVisibility(View.GONE);
+							camFrams[requestCode-1].camProgress.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].camAddIB.setVisibility(View.GONE);
 							//开启线程登陆并播放
-							new CameraLoginThread(cameraNames[resultCode-1], data.getIntExtra("channerID", -1), resultCode-1,1).start();
-							camCatagorys[resultCode-1]=1;
+							new CameraLoginThread(cameraNames[requestCode-1], data.getIntExtra("channerID", -1), requestCode-1,1).start();
+							camCatagorys[requestCode-1]=1;
 						}
-						else if(s[0].equals("大华")){
-							camFrams[resultCode-1].hk_surfaceView.setVisibility(View.GONE);
-							camFrams[resultCode-1].dh_SurfaceView.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].dh_SurfaceView.init(this);
-							camFrams[resultCode-1].camProgress.setVisibility(View.VISIBLE);
-							camFrams[resultCode-1].camAddIB.setVisibility(View.GONE);
+						else if(fields[0].equals("大华")){
+							camFrams[requestCode-1].hk_surfaceView.setVisibility(View.GONE);
+							camFrams[requestCode-1].dh_SurfaceView.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].dh_SurfaceView.init(this);
+							camFrams[requestCode-1].camProgress.setVisibility(View.VISIBLE);
+							camFrams[requestCode-1].camAddIB.setVisibility(View.GONE);
 							//开启线程登陆并播放
-							new CameraLoginThread(cameraNames[resultCode-1], data.getIntExtra("channerID", -1), resultCode-1,2).start();
-							camCatagorys[resultCode-1]=2;
+							new CameraLoginThread(cameraNames[requestCode-1], data.getIntExtra("channerID", -1), requestCode-1,2).start();
+							camCatagorys[requestCode-1]=2;
 						}
 					}
 				}
@@ -1861,12 +1860,12 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
 		String config=cameraDevicesFile.readContentFromSDFile(cameraName);
 		// Config fields used here: 2 is the address, 3 the port (parsed as int), 4 the user name
 		// and 5 the password.
-		String[] s=config.split(",");
-		if(s.length==7){
-			String ip=s[2];
-			int port=Integer.parseInt(s[3]);
-			String username=s[4];
-			String password=s[5];	
+		String[] fields=config.split(",");
+		if(fields.length==7){
+			String ip=fields[2];
+			int port=Integer.parseInt(fields[3]);
+			String username=fields[4];
+			String password=fields[5];	
 			dh_cameras[camNum].dh_refInParam=new AV_IN_Login();
 			dh_cameras[camNum].dh_refInParam.strDevIP=ip;
 			dh_cameras[camNum].dh_refInParam.nDevPort=port;
@@ -1964,12 +1963,12 @@ public synchronized void processRealData(int camNum,int dataType, byte[] dataBuf
 		hk_cameras[camNum].hk_net_DVR_DEVICEINFO_V30=new NET_DVR_DEVICEINFO_V30();
 		FileUtil cameraDevicesFile=new FileUtil(AppOpenActivity.UserName,"cameraDevices.txt");
 		String config=cameraDevicesFile.readContentFromSDFile(cameraName);
-		String[] s=config.split(",");
-		if(s.length==7){
-			String ip=s[2];
-			int port=Integer.parseInt(s[3]);
-			String usr=s[4];
-			String pwd=s[5];
+		String[] fields=config.split(",");
+		if(fields.length==7){
+			String ip=fields[2];
+			int port=Integer.parseInt(fields[3]);
+			String usr=fields[4];
+			String pwd=fields[5];
 			//登陆海康摄像机		
 			hk_cameras[camNum].hk_logId=hCNetSDK.NET_DVR_Login_V30(ip, port, usr, pwd,hk_cameras[camNum].hk_net_DVR_DEVICEINFO_V30);
 			// A negative login ID means failure; handler code 1 restores the add button.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ public class DoorSetActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.door_set);
 		initActivity();
 	}
@@ -35,33 +36,33 @@ public class DoorSetActivity extends Activity {
 		initData();
 		saveBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
-				boolean bool = true;
-				if (event.getAction() == 0)
+				boolean handled = true;
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					saveBtn.setImageResource(R.drawable.netset_save2);
-				else if (event.getAction() == 1) {
+				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					saveBtn.setImageResource(R.drawable.netset_save1);
 					if (saveData())
-						Toast.makeText(DoorSetActivity.this, "数据保存成功", 0).show();
+						Toast.makeText(DoorSetActivity.this, "数据保存成功", Toast.LENGTH_SHORT).show();
 					else
-						bool = false;
+						handled = false;
 				} else {
-					bool = false;
+					handled = false;
 				}
-				return bool;
+				return handled;
 			}
 		});
 		backBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
-				boolean bool = true;
-				if (event.getAction() == 0)
+				boolean handled = true;
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					backBtn.setImageResource(R.drawable.netset_back2);
-				else if (event.getAction() == 1) {
+				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					backBtn.setImageResource(R.drawable.netset_back1);
 					finish();
 				} else {
-					bool = false;
+					handled = false;
 				}
-				return bool;
+				return handled;
 			}
 		});
 	}
@@ -79,7 +80,7 @@ public class DoorSetActivity extends Activity {
 	}
 
 	private void initData() {
-		SharedPreferences localSharedPreferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
 		FileUtil doorSetFileUtil = new FileUtil(AppOpenActivity.UserName, "doorSetFile.txt");
@@ -87,7 +88,7 @@ public class DoorSetActivity extends Activity {
 		String louDongHaoStr = doorSetFileUtil
 				.readContentFromSDFile("louDongHao_local");
 		if (louDongHaoStr == null)
-			louDongHaoET.setText(localSharedPreferences.getString(
+			louDongHaoET.setText(preferences.getString(
 					"louDongHao_local", "0000"));
 		else
 			louDongHaoET.setText(louDongHaoStr);
@@ -95,7 +96,7 @@ public class DoorSetActivity extends Activity {
 		String danYuanHaoStr = doorSetFileUtil
 				.readContentFromSDFile("danYuanHao_local");
 		if (danYuanHaoStr == null)
-			danYuanHaoET.setText(localSharedPreferences.getString(
+			danYuanHaoET.setText(preferences.getString(
 					"danYuanHao_local", "00"));
 		else
 			danYuanHaoET.setText(danYuanHaoStr);
@@ -103,7 +104,7 @@ public class DoorSetActivity extends Activity {
 		String louChengHaoStr = doorSetFileUtil
 				.readContentFromSDFile("louChengHao_local");
 		if (louChengHaoStr == null)
-			louChengHaoET.setText(localSharedPreferences.getString(
+			louChengHaoET.setText(preferences.getString(
 					"louChengHao_local", "00"));
 		else
 			louChengHaoET.setText(louChengHaoStr);
@@ -111,7 +112,7 @@ public class DoorSetActivity extends Activity {
 		String fangJianHaoStr = doorSetFileUtil
 				.readContentFromSDFile("fangJianHao_local");
 		if (fangJianHaoStr == null)
-			fangJianHaoET.setText(localSharedPreferences.getString(
+			fangJianHaoET.setText(preferences.getString(
 					"fangJianHao_local", "00"));
 		else
 			fangJianHaoET.setText(fangJianHaoStr);
@@ -119,7 +120,7 @@ public class DoorSetActivity extends Activity {
 		String deviceNOStr = doorSetFileUtil
 				.readContentFromSDFile("deviceNO_local");
 		if (deviceNOStr == null)
-			deviceNOET.setText(localSharedPreferences.getString(
+			deviceNOET.setText(preferences.getString(
 					"deviceNO_local", "0"));
 		else
 			deviceNOET.setText(deviceNOStr);
@@ -127,14 +128,14 @@ public class DoorSetActivity extends Activity {
 		String synchronizeNOStr = doorSetFileUtil
 				.readContentFromSDFile("synchronizeNO_local");
 		if (synchronizeNOStr == null)
-			synchronizeNOET.setText(localSharedPreferences.getString(
+			synchronizeNOET.setText(preferences.getString(
 					"synchronizeNO_local", "123456"));
 		else
 			synchronizeNOET.setText(synchronizeNOStr);
 		
 		String ipAddressStr =	 doorSetFileUtil.readContentFromSDFile("terminal_ip_local");
 		if (ipAddressStr== null)
-			ipAddressET.setText(localSharedPreferences.getString(
+			ipAddressET.setText(preferences.getString(
 					"terminal_ip_local", "000.000.000.000"));
 		else
 			ipAddressET.setText(ipAddressStr);
@@ -198,7 +199,7 @@ public class DoorSetActivity extends Activity {
 
 		} catch (NumberFormatException e) {
 			dataValid = false;
-			Toast.makeText(DoorSetActivity.this, "数据保存失败", 0).show();
+			Toast.makeText(DoorSetActivity.this, "数据保存失败", Toast.LENGTH_SHORT).show();
 		}
 		return dataValid;
 	}

@@ -87,7 +87,7 @@ public class UserCallBackActivity extends Activity {
 		msg.what = 1;
 		playRingHandler.sendMessage(msg);
 
-		tone = new ToneGenerator(AudioManager.STREAM_RING, 100);
+		tone = new ToneGenerator(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME);
 
 		initActivity();
 	}
@@ -136,9 +136,9 @@ public class UserCallBackActivity extends Activity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					acceptBT.setImageResource(R.drawable.accept1);
 					sendCmd(1, 6);
-					Message localMessage = Message.obtain();
-					localMessage.what = 2;
-					playRingHandler.sendMessage(localMessage);
+					Message msg = Message.obtain();
+					msg.what = 2;
+					playRingHandler.sendMessage(msg);
 					return true;
 				}
 				return false;
@@ -178,7 +178,7 @@ public class UserCallBackActivity extends Activity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					unlockBT.setImageResource(R.drawable.unlock1);
 					sendCmd(1, 10);
-					tone.startTone(88);
+					tone.startTone(ToneGenerator.TONE_CDMA_ONE_MIN_BEEP);
 					return true;
 				}
 				return false;
@@ -257,9 +257,9 @@ public class UserCallBackActivity extends Activity {
 		kLock.reenableKeyguard();
 		isSocketRunning = false;
 		isMonitoring = false;
-		Message localMessage = Message.obtain();
-		localMessage.what = 2;
-		playRingHandler.sendMessage(localMessage);
+		Message msg = Message.obtain();
+		msg.what = 2;
+		playRingHandler.sendMessage(msg);
 		playRingHandler.sendEmptyMessage(3);
 		tone.release();
 		av.stopDecoder();
@@ -302,9 +302,9 @@ public class UserCallBackActivity extends Activity {
 				OPRCMD = ByteAndInt.byte2Int(pkg[8]);
 				switch (OPRCMD) {
 				case 0x06: {
-					Message localMessage2 = Message.obtain();
-					localMessage2.what = 1;
-					acceptBTHandler.sendMessage(localMessage2);
+					Message msg = Message.obtain();
+					msg.what = 1;
+					acceptBTHandler.sendMessage(msg);
 					av.startAudioDecoder(cmdTemp, socket, sdp);
 					break;
 				}
