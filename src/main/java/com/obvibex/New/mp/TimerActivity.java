@@ -90,7 +90,7 @@ public class TimerActivity extends Activity{
 			}
 
 			// The stored config is split on ';'. The first field is the time, and when there are
-			// exactly three fields the third is the repeat flag, 1 or 0.
+			// exactly three fields the third is the enabled flag, 1 or 0.
 			if(fields.length==3){//若配置文件中有星期几重复，这CHECK生效
 				if(Integer.parseInt(fields[2])==1){
 					timerItemCB.setChecked(true);
@@ -122,7 +122,7 @@ public class TimerActivity extends Activity{
 					if(timerItemCB.isChecked()){
 						int i=Integer.parseInt((String) timerItemCB.getTag());
 						// This replaces only the last character of the config read when the row
-						// was built, so that character must be the repeat flag. For example
+						// was built, so that character must be the enabled flag. For example
 						// "7:30;x;0" becomes "7:30;x;1".
 						timerNameFile.writeToUpdateKeyname(timerNames.get(i), timerNames.get(i), (config.substring(0, config.length()-1))+"1");
 					}else if(!timerItemCB.isChecked()){
