@@ -793,17 +793,17 @@ public class HomeActivity extends Activity {
 				}
 				if(locationName != null){
 					String values = devsConfigFile.readContentFromSDFile(locationName);
-					boolean recover = false;
+					boolean duplicate = false;
 					if((values!=null)&&(deviceName!=null)){
 						String[] currentDevices = values.split(",");
 						for(int i=0;i<currentDevices.length;i++){
 							if(deviceName.equals(currentDevices[i])){
-								recover = true;
+								duplicate = true;
 								break;
 							}
 						}
 					}
-					if((values!=null)&&(deviceName!=null)&&(!recover)){
+					if((values!=null)&&(deviceName!=null)&&(!duplicate)){
 						devsConfigFile.writeToUpdateKeyname(locationName, locationName, values+","+deviceName);
 					}
 					else if((values==null)&&(deviceName!=null)){

@@ -269,7 +269,7 @@ public class TimeReceiver extends BroadcastReceiver{
 	//通过数据库位置名称找到显示的地点名称
 	private String getDisLocationName(String dealLocationName){
         int i;
-        String disLotionName;
+        String disLocationName;
         FileUtil locationNameFile = new FileUtil(AppOpenActivity.UserName,"locationNames.txt");
         ArrayList<String> dealLocationNames = locationNameFile.readKeysfromSDFile();
         for(i=0; i<dealLocationNames.size(); i++){
@@ -280,14 +280,14 @@ public class TimeReceiver extends BroadcastReceiver{
         }
         if (i<dealLocationNames.size()){
         	dealLocationName = dealLocationNames.get(i);
-        	disLotionName = locationNameFile.readContentFromSDFile(dealLocationName);
-        	if (disLotionName.split(",").length == 3){
-        		disLotionName = disLotionName.split(",")[0];
+        	disLocationName = locationNameFile.readContentFromSDFile(dealLocationName);
+        	if (disLocationName.split(",").length == 3){
+        		disLocationName = disLocationName.split(",")[0];
         	}
         }else{
-        	disLotionName = null;
+        	disLocationName = null;
         }
-        return disLotionName;
+        return disLocationName;
     } 
 
 
